@@ -1,0 +1,9 @@
+package com.symetra.Database;
+
+public class UserSettings {
+    /**
+     * Sound starts enabled for a freshly built settings object.
+     */
+    public boolean sound = true;
+    public UserSettings(){}
+}

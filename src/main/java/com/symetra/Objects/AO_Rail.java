@@ -1,0 +1,19 @@
+package com.symetra.Objects;
+
+import com.badlogic.gdx.maps.MapObject;
+import com.symetra.Screens.PlayScreen;
+import com.symetra.Tools.LevelCreator;
+
+public class AO_Rail extends _ActiveObject {
+    /**
+     * This field hides the subType inherited from _ActiveObject. Code that reads through a
+     * _ActiveObject reference sees the inherited one.
+     */
+    public int subType = 0;
+
+    public AO_Rail(PlayScreen playScreen, LevelCreator levelCreator, MapObject object, int subType) {
+        super(playScreen, levelCreator, object, false, 0);
+        setCategoryFilter((short) 1);
+        this.subType = subType;
+    }
+}

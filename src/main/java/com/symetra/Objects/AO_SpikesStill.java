@@ -1,0 +1,17 @@
+package com.symetra.Objects;
+
+import com.badlogic.gdx.maps.MapObject;
+import com.symetra.Screens.PlayScreen;
+import com.symetra.Tools.LevelCreator;
+
+/**
+ * Static spikes. This class only sets the collision category; it has no hit handling of its own.
+ */
+public class AO_SpikesStill extends _ActiveObject {
+
+    public AO_SpikesStill(PlayScreen playScreen, LevelCreator levelCreator, MapObject tobj) {
+        super(playScreen, levelCreator, tobj, false, 0);
+
+        setCategoryFilter((short) 4096);
+    }
+}

@@ -1,0 +1,33 @@
+package com.symetra.Objects;
+
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.maps.MapObject;
+import com.symetra.Screens.PlayScreen;
+
+/**
+ * Map ground in collision category 1. Hitting it with the head has no effect.
+ */
+public class IO_Ground extends _InteractiveObject {
+
+    public int type = 0;
+    private AssetManager assetManager;
+
+    public IO_Ground(PlayScreen screen, MapObject object, int type) {
+        super(screen, object, type);
+
+        this.type = type;
+
+        assetManager = screen.getAssetManager();
+
+        createFixture.setUserData(this);
+        setCategoryFilter((short) 1);
+    }
+
+    /**
+     * Intentionally empty: ground reacts to nothing.
+     */
+    @Override
+    public void onHeadHit(Hero hero) {
+    }
+
+}
