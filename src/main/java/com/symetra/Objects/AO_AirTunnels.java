@@ -15,12 +15,10 @@ public class AO_AirTunnels extends _ActiveObject {
         setCategoryFilter((short) 2048);
     }
 
-    @Override
     public void onHeroHit(Hero hero) {
         hero.playScreen.inAirTunnel = true;
     }
 
-    @Override
     public void onHeroLeave(Hero hero) {
         // Leaving while auto-dash is held re-arms it and drops the speed back to speed1.
         if(hero.playScreen.autoDashPressed) {

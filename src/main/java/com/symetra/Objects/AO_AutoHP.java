@@ -14,7 +14,6 @@ public class AO_AutoHP extends _ActiveObject {
         setCategoryFilter((short) 2048);
     }
 
-    @Override
     public void onHeroHit(Hero hero) {
         // heal is scaled by hero.hp. Setting it to 0 stops later contacts from healing again.
         if(heal > 0){

@@ -18,7 +18,6 @@ public class AO_AutoSecondJump extends _ActiveObject {
         setCategoryFilter((short) 8);
     }
 
-    @Override
     public void onHeroHit(Hero hero) {
         if(!used) {
             used = true;

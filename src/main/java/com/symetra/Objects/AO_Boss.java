@@ -169,7 +169,6 @@ public class AO_Boss extends AO_BreakableGround {
         }
     }
 
-    @Override
     public void extraDraw(Batch batch) {
         shield.draw(batch);
     }

@@ -205,6 +205,7 @@ public class Hero extends _Body {
     public AO_BreakableGround curToxicGround;
 
     public _Follower follower;
+    public int activeFollowerStationId = 0;
 
     private int attackRepeatCount = 0;
 

@@ -292,7 +292,7 @@ public class ComicScreen implements Screen {
                     this.game.db.getUserLevel(this.game.userLevelId).successfulObjectiveTry = 1;
                 }
                 this.game.db.updateUserLevel(this.game.userLevelId);
-                HashMap<Integer, Level> levels = this.game.db.levels.level;
+                HashMap<String, Level> levels = this.game.db.levels.level;
                 for (Level level : levels.values()) {
                     // Unlocks every level that depends on this one, skipping levels the user
                     // already has so none is added twice.

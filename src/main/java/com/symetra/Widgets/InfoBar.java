@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -970,7 +971,7 @@ public class InfoBar implements Disposable {
         });
         // The button bounces up and down 20 units twice in 0.16 s, then rests 1.5 s, forever. The
         // moves sum to zero, so the button does not drift.
-        watchBtn.addAction(Actions.sequence(Actions.repeat(Actions.FOREVER, Actions.sequence(
+        watchBtn.addAction(Actions.sequence(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
                         Actions.moveBy(0,20,0.04f),
                         Actions.moveBy(0,-20,0.04f),
                         Actions.moveBy(0,20,0.04f),

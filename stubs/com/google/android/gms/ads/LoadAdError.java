@@ -1,0 +1,8 @@
+/*
+ * Stand-in for part of the Google Mobile Ads SDK (AdMob): there is no ad network here.
+ * Only the members that AndroidLauncher calls.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for part of the Google Mobile Ads SDK (AdMob): there is no ad network here.
+ * Only the members that AndroidLauncher calls.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context) {
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for part of the Google Mobile Ads SDK (AdMob): there is no ad network here.
+ * Only the members that AndroidLauncher calls.
+ */
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}
