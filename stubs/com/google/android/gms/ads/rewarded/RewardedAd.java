@@ -1,8 +1,8 @@
 /*
  * Stand-in for part of the Google Mobile Ads SDK (AdMob): there is no ad network here, so a load
- * answers "no ad" (onAdFailedToLoad). Only a test's own call to offerOneAd makes the next load
- * give an ad; showing it reports the reward (when it is watched to the end) and then the
- * dismissal through the given callbacks.
+ * answers "no ad" (onAdFailedToLoad). Only a test's own call to offerOneAd makes loads give an ad
+ * until that ad is shown; showing it reports the reward (when it is watched to the end) and then
+ * the dismissal through the given callbacks.
  */
 package com.google.android.gms.ads.rewarded;
 
@@ -24,16 +24,14 @@ public class RewardedAd {
         this.watchedToEnd = watchedToEnd;
     }
 
-    /** For tests only: the next load gives one ad, watched to the end or closed early. */
+    /** For tests only: loads give this ad, watched to the end or closed early, until it is shown. */
     public static void offerOneAd(boolean watchedToEnd) {
         offered = new RewardedAd(watchedToEnd);
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, RewardedAdLoadCallback callback) {
-        RewardedAd ad = offered;
-        offered = null;
-        if (ad != null) {
-            callback.onAdLoaded(ad);
+        if (offered != null) {
+            callback.onAdLoaded(offered);
         } else {
             callback.onAdFailedToLoad(new LoadAdError());
         }
@@ -44,6 +42,9 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
+        if (offered == this) {
+            offered = null;
+        }
         if (fullScreenContentCallback != null) {
             fullScreenContentCallback.onAdShowedFullScreenContent();
         }
