@@ -460,7 +460,7 @@ public class Shiftboy extends Game {
 		versionName = "" + (int) (versionNumber / 100);
 		// Mobile takes the physics step from the configured refreshRating and starts Firebase.
 		// Desktop takes it from the monitor's refresh rate, so 144 Hz gives about 0.00694 s. A
-		// reported rate of 0 gives an infinite step.
+		// display that reports no rate (0) keeps the configured refreshRating.
 		if(Gdx.app.getType() == Application.ApplicationType.Android || Gdx.app.getType() == Application.ApplicationType.iOS) {
 
 			if(Gdx.app.getType() == Application.ApplicationType.iOS) {
@@ -475,7 +475,8 @@ public class Shiftboy extends Game {
 			GdxFIRApp.inst().configure();
 			GdxFIRCrash.inst().initialize();
 		} else {
-			STEP_TIME = (float) (1 / (float) Gdx.graphics.getDisplayMode().refreshRate);
+			int displayRefreshRate = Gdx.graphics.getDisplayMode().refreshRate;
+			STEP_TIME = (float) (1 / (float) (displayRefreshRate > 0 ? displayRefreshRate : refreshRating));
 		}
 		// The result of setup() decides everything after it. On false, no assets, fonts or level
 		// colours are created, and render() goes to the error screen.
