@@ -175,7 +175,7 @@ public class LoginBeforeMapScreen implements Screen {
                     .then(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) {
-                            if(aLong > 0) game.user = currentUser;
+                            if(aLong != null && aLong > 0) game.user = currentUser;
                             else signOut();
                         }
                     })
