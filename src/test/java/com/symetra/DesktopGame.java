@@ -9,6 +9,7 @@ import com.badlogic.gdx.files.FileHandle;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /**
  * Runs the game as DesktopLauncher starts it, in a real window (under Xvfb where there is no
@@ -21,9 +22,15 @@ public class DesktopGame {
 
     /** Starts the game; with fresh true the player files of an earlier run are removed first. */
     public DesktopGame(boolean fresh) {
+        this(fresh, game -> { });
+    }
+
+    /** Starts the game after the setup has set what the game reads in create(). */
+    public DesktopGame(boolean fresh, Consumer<Shiftboy> setup) {
         if (fresh) {
             new FileHandle("db").deleteDirectory();
         }
+        setup.accept(game);
         game.parent = new DesktopLauncher(game);
         thread = new Thread(() -> {
             try {
