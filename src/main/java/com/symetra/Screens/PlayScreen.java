@@ -1229,13 +1229,15 @@ public class PlayScreen implements Screen {
                 game.startFromCheckpoint = true;
             }
         }
-        // setScreen makes sure the attempt is counted and the screen disposed only once. dispose()
-        // runs inside render, so this must stay the last step of the frame.
+        // setScreen makes sure the attempt is counted and the screen disposed only once. A finished
+        // run was already counted, attempt and play time, by EndRightMenu, so it is not counted
+        // again here nor in GameOverScreen. dispose() runs inside render, so this must stay the
+        // last step of the frame.
         if ((game.newScreen && !endRightMenu.inAction) ||
                 (gameOver() && !stopGameOverScreen)) {
             if (!setScreen) {
                 setScreen = true;
-                game.db.getUserLevel(game.userLevelId).totalAttempts++;
+                if (finish) game.playTime = 0; else game.db.getUserLevel(game.userLevelId).totalAttempts++;
                 game.db.updateUserLevel(game.userLevelId);
 
                 game.setScreen(new GameOverScreen(game));
