@@ -81,7 +81,10 @@ class WorldMap {
 
     @SuppressWarnings("unchecked")
     static _MapActiveObject level(WorldMapScreen map, int level) {
-        for (_MapActiveObject object : (Array<_MapActiveObject>) field(map, "levelObject")) {
+        // An index loop: the render thread iterates the same array with its shared iterator.
+        Array<_MapActiveObject> objects = (Array<_MapActiveObject>) field(map, "levelObject");
+        for (int i = 0; i < objects.size; i++) {
+            _MapActiveObject object = objects.get(i);
             if (Integer.valueOf(level).equals(object.tobj.getProperties().get("level"))) {
                 return object;
             }

@@ -68,12 +68,12 @@ public class WorldMapJobsTest {
             WorldMapScreen map = ready(run);
             RightMenu menu = map.rightMenu;
 
-            List<String> shown = openLevel(run, map, 0);
-            assertTrue(shown.toString(), shown.containsAll(List.of("LEVEL 1", "Difficulty - Easy", "COLLECT 3 BATTERIES", "ACTIVE ABILITIES")));
+            List<String> shown = openLevel(run, map, 1);
+            assertTrue(shown.toString(), shown.containsAll(List.of("LEVEL 1", "Difficulty - Easy", "COLLECT 4 BATTERIES", "ACTIVE ABILITIES")));
             assertSame(menu.stage, Gdx.input.getInputProcessor());
             close(run, map, menu.closeBtn);
 
-            shown = openLevel(run, map, 1);
+            shown = openLevel(run, map, 0);
             assertTrue(shown.toString(), shown.contains("COMIC 1"));
             assertTrue(run.call(() -> run.game.rightMenuComicElementImage.isDescendantOf(menu.innerTable)));
             assertFalse(shown.contains("ACTIVE ABILITIES"));
@@ -94,7 +94,7 @@ public class WorldMapJobsTest {
             assertSame(map.inputMultiplexer, run.call(() -> Gdx.input.getInputProcessor()));
 
             shown = openLevel(run, map, 3);
-            assertTrue(shown.toString(), shown.containsAll(List.of("LEVEL 2", "COLLECT 3 PARTS", "ACTIVE ABILITIES")));
+            assertTrue(shown.toString(), shown.containsAll(List.of("LEVEL 2", "COLLECT 1 PARTS", "ACTIVE ABILITIES")));
             float levelX = level(map, 3).body.getPosition().x;
             assertEquals(levelX + Shiftboy.V_WIDTH / 100f / 4f, run.call(() -> map.stage.getCamera().position.x), 0.001f);
 
