@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -104,6 +105,12 @@ public class LevelJobsTest {
         });
     }
 
+    /** A tap at the middle of the actor, in window pixels. */
+    static void tapOn(Stage stage, Actor actor) {
+        Vector2 p = run.call(() -> stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2))));
+        run.tap((int) p.x, (int) p.y);
+    }
+
     static PlayScreen nextPlayScreen(PlayScreen old) {
         run.until(() -> game.getScreen() instanceof PlayScreen && game.getScreen() != old, 120);
         return (PlayScreen) run.call(game::getScreen);
@@ -113,9 +120,9 @@ public class LevelJobsTest {
         return run.call(() -> game.db.getUserLevel(id));
     }
 
-    /** Runs level 1 through, dashing through the wall, to the end menu. */
-    static PlayScreen runToTheEnd() {
-        PlayScreen play = play(1);
+    /** Runs a level on level1.tmx through, dashing through the wall, to the end menu. */
+    static PlayScreen runToTheEnd(int id) {
+        PlayScreen play = play(id);
         keyAt(play, BEFORE_WALL, Input.Keys.X);
         run.until(() -> play.finish, 120);
         return play;
@@ -219,8 +226,10 @@ public class LevelJobsTest {
         });
         int attempts = level(1).totalAttempts;
         int time = level(1).playTime;
-        PlayScreen play = runToTheEnd();
+        PlayScreen play = runToTheEnd(1);
         run.until(() -> play.endRightMenu.visibleOnCamera && !play.endRightMenu.inAction, 60);
+        // the hero ran out past the end and stopped alive, so the end menu stays
+        assertFalse(run.call(() -> play.hero.isDead()));
         assertEquals(attempts + 1, level(1).totalAttempts);
         assertTrue(level(1).successfulTry > 0);
         assertEquals(attempts + 1, level(1).successfulObjectiveTry);
@@ -233,17 +242,34 @@ public class LevelJobsTest {
         assertNotNull(level(3));
         int timeAtTheEnd = level(1).playTime;
         assertTrue(timeAtTheEnd > time);
-        // what the end menu's map button sets once its slide-out ends
-        run.run(() -> {
-            game.newScreen = true;
-            game.stopSoundtrack();
-            game.goToMenu = true;
-            game.repeat = false;
-        });
+        // the map button slides the menu out and leaves for the map
+        tapOn(play.endRightMenu.stage, play.endRightMenu.mapBtn);
         run.await(WorldMapScreen.class, 120);
         // the finished run is not counted a second time on the way out
         assertEquals(attempts + 1, level(1).totalAttempts);
         assertEquals(timeAtTheEnd, level(1).playTime);
+    }
+
+    @Test
+    public void job5bABonusLevelWonUnlocksItsGalleryImagesNotACupAndReplayStartsAgain() {
+        run.run(() -> {
+            game.db.getUserLevel(6).successfulObjectiveTry = 0;
+            game.db.userGalleryImages.galleryImages.clear();
+        });
+        long cups = run.call(() -> (long) game.db.userInfo.cupCount);
+        int attempts = level(6).totalAttempts;
+        PlayScreen play = runToTheEnd(6);
+        run.until(() -> play.endRightMenu.visibleOnCamera && !play.endRightMenu.inAction, 60);
+        assertEquals(cups, (long) run.call(() -> (long) game.db.userInfo.cupCount));
+        assertTrue(run.call(() -> game.mapBonusGoalAction));
+        // images 1 and 2 depend on level 6; the gallery file holds them
+        run.run(() -> game.db.readUserGalleryDatabase());
+        assertTrue(run.call(() -> game.db.checkUserGalleryImage(1) && game.db.checkUserGalleryImage(2)));
+        // the replay button starts the level again, the finished run counted once
+        tapOn(play.endRightMenu.stage, play.endRightMenu.playBtn);
+        PlayScreen again = nextPlayScreen(play);
+        assertEquals(attempts + 1, level(6).totalAttempts);
+        assertTrue(run.call(() -> game.userLevelId == 6 && !again.hero.isDead()));
     }
 
     @Test
