@@ -13,7 +13,12 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.symetra.DesktopGame;
 import com.symetra.Database.UserLevel;
+import com.symetra.Objects.AO_BossSmallLaser;
+import com.symetra.Objects.AO_BreakableGround;
+import com.symetra.Objects._DamagingObject;
 import com.symetra.Shiftboy;
+
+import java.lang.reflect.Field;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -22,7 +27,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The level jobs on level 1 (graphic-64/prototypes/level1.tmx) and the comic level 0, one game for all. */
+/** The level jobs on level 1 (graphic-64/prototypes/level1.tmx), level 3 (level2.tmx) and the comic level 0, one game for all. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelJobsTest {
     /** Tile 64 px = 0.64 world units; level1.tmx: start 11.5, jumper 12.8, checkpoint 32, teleport out 53.8, dash wall 59.5, end 67.8. */
@@ -270,6 +275,34 @@ public class LevelJobsTest {
         PlayScreen again = nextPlayScreen(play);
         assertEquals(attempts + 1, level(6).totalAttempts);
         assertTrue(run.call(() -> game.userLevelId == 6 && !again.hero.isDead()));
+    }
+
+    /** level2.tmx: stomp bridge over a spiked pit 16-18.6, boss start 21.8, its laser 24.3, cutter 30.7. */
+    @Test
+    public void job1bLevel2StompBreaksTheBridgeTheBossFightsAndTheCutterKills() throws Exception {
+        PlayScreen play = play(3);
+        // Z jumps, DOWN in the air stomps: the bridge breaks and the hero falls into the pit
+        keyAt(play, 14.8f, Input.Keys.Z);
+        keyAt(play, 15.6f, Input.Keys.DOWN);
+        run.until(() -> play.hero.isDead(), 60);
+        String state = run.call(() -> {
+            int broken = 0;
+            for (_DamagingObject o : play.getLevelCreator().getDO())
+                if (o instanceof AO_BreakableGround && ((AO_BreakableGround) o).setToDestroy && o.body.getPosition().x > 15.9f && o.body.getPosition().x < 18.7f) broken++;
+            return broken + " " + play.hero.body.getPosition();
+        });
+        assertTrue(state, state.startsWith("2 ") && heroX(play) > 16f && heroX(play) < 18.6f);
+        // the retry runs over the bridge: the boss enters and fires its laser
+        PlayScreen again = nextPlayScreen(play);
+        run.until(() -> again.hero.activeBoss instanceof AO_BossSmallLaser, 60);
+        AO_BossSmallLaser boss = (AO_BossSmallLaser) run.call(() -> again.hero.activeBoss);
+        Field laser = AO_BossSmallLaser.class.getDeclaredField("activeLaser1");
+        laser.setAccessible(true);
+        run.until(() -> laser.getBoolean(boss), 30);
+        // the cutter kills the hero
+        run.until(() -> again.hero.isDead(), 60);
+        float x = heroX(again);
+        assertTrue(x > 29.5f && x < 31f);
     }
 
     @Test
