@@ -338,16 +338,6 @@ public class LevelCreator {
                 damagingObjects.add(new AO_Jumper(playScreen, this, o));
             }
         }
-        if (platformingGroupObjects != null && platformingGroupObjects.getLayers().get("_Health Container") != null) {
-            for (MapObject o: platformingGroupObjects.getLayers().get("_Health Container").getObjects().getByType(TiledMapTileMapObject.class)) {
-                damagingObjects.add(new AO_BreakableGround(playScreen, this, o, 1, null));
-            }
-        }
-        if (platformingGroupObjects != null && platformingGroupObjects.getLayers().get("_Auto Health Container") != null) {
-            for (MapObject o: platformingGroupObjects.getLayers().get("_Auto Health Container").getObjects().getByType(TiledMapTileMapObject.class)) {
-                damagingObjects.add(new AO_AutoHP(playScreen, this, o));
-            }
-        }
         if (platformingGroupObjects != null && platformingGroupObjects.getLayers().get("Checkpoints") != null) {
             for (MapObject o: platformingGroupObjects.getLayers().get("Checkpoints").getObjects().getByType(TiledMapTileMapObject.class)) {
                 damagingObjects.add(new AO_Checkpoint(playScreen, this, o));
