@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.symetra.DesktopGame;
 import com.symetra.Database.UserLevel;
+import com.symetra.Objects.AO_BossMines;
 import com.symetra.Objects.AO_BossSmallLaser;
 import com.symetra.Objects.AO_BreakableGround;
 import com.symetra.Objects._DamagingObject;
@@ -303,6 +304,33 @@ public class LevelJobsTest {
         run.until(() -> again.hero.isDead(), 60);
         float x = heroX(again);
         assertTrue(x > 29.5f && x < 31f);
+    }
+
+    /** level2.tmx past the cutter: air jumpers 32.6, platform 35.2, health 37.8, toxic 40.3, rail 44.2, mines boss 49.9, vise 51.8, moving spikes 54.4. */
+    @Test
+    public void job1cLevel2PastTheCutterHealthToxicRailTheMinesBossTheViseAndTheMovingSpikes() {
+        PlayScreen play = play(3);
+        run.until(() -> play.speed > 0, 30);
+        float hp = run.call(() -> play.hero.currentHP);
+        run.run(() -> play.hero.body.setTransform(31.5f, play.hero.body.getPosition().y, 0));
+        // the health container heals, the toxic ground hurts, the rail speeds the hero up
+        run.until(() -> play.hero.currentHP > hp, 60);
+        float healed = run.call(() -> play.hero.currentHP);
+        run.until(() -> play.hero.body.getPosition().x > 43f || play.hero.isDead(), 30);
+        String state = run.call(() -> hp + " " + healed + " " + play.hero.currentHP + " " + play.hero.body.getPosition() + play.hero.isDead());
+        assertTrue(state, run.call(() -> play.hero.currentHP < healed && !play.hero.isDead()));
+        run.until(() -> play.speed > 10f, 30);
+        // the mines boss starts, the vise kills
+        run.until(() -> play.hero.activeBoss instanceof AO_BossMines, 30);
+        run.until(() -> play.hero.isDead(), 30);
+        float x = heroX(play);
+        assertTrue("" + x, x > 50.5f && x < 52.5f);
+        // past the vise, the moving spikes kill
+        PlayScreen again = nextPlayScreen(play);
+        run.run(() -> again.hero.body.setTransform(53f, again.hero.body.getPosition().y, 0));
+        run.until(() -> again.hero.isDead(), 30);
+        x = heroX(again);
+        assertTrue("" + x, x > 53f && x < 55f);
     }
 
     @Test
