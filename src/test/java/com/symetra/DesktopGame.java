@@ -69,13 +69,46 @@ public class DesktopGame {
 
     /** Waits until the game shows a screen of the given class and gives it. */
     public <S extends Screen> S await(Class<S> screen, int seconds) {
-        waitFor(() -> started() && call(() -> screen.isInstance(game.getScreen())), seconds);
-        return screen.cast(call(game::getScreen));
+        return screen.cast(when(() -> screen.isInstance(game.getScreen()), game::getScreen, seconds));
     }
 
-    /** Waits until the condition holds, read on the render thread. */
+    /** Waits until the condition holds, read on the render thread between every two frames. */
     public void until(Callable<Boolean> condition, int seconds) {
-        waitFor(() -> call(condition), seconds);
+        when(condition, () -> null, seconds);
+    }
+
+    /**
+     * Waits for the first frame on which the condition holds, checked between every two frames,
+     * and gives what the value reads on that same frame.
+     */
+    public <T> T when(Callable<Boolean> condition, Callable<T> value, int seconds) {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Throwable[] last = new Throwable[1];
+        waitFor(this::started, seconds);
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                if (result.isDone()) {
+                    return;
+                }
+                try {
+                    if (condition.call()) {
+                        result.complete(value.call());
+                        return;
+                    }
+                } catch (Throwable t) {
+                    last[0] = t;
+                }
+                Gdx.app.postRunnable(this);
+            }
+        });
+        try {
+            waitFor(result::isDone, seconds);
+        } catch (AssertionError e) {
+            result.cancel(false);
+            throw e.getCause() != null || last[0] == null ? e : new AssertionError(e.getMessage(), last[0]);
+        }
+        return result.join();
     }
 
     /** Lets the given number of frames pass. */
@@ -92,14 +125,18 @@ public class DesktopGame {
         frames(2);
     }
 
+    /** Closes the game and waits until its window is gone, so that the next game can open one. */
     public void stop() {
         if (started()) {
             Gdx.app.exit();
         }
         try {
-            thread.join(30000);
+            thread.join(180000);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+        if (thread.isAlive()) {
+            throw new AssertionError("the game did not close");
         }
     }
 

@@ -86,6 +86,17 @@ public class LevelJobsTest {
         run.until(() -> play.hero.body.getPosition().x > x, 120);
     }
 
+    /** Waits for the hero's death and gives where it died. */
+    static float deathX(PlayScreen play) {
+        return run.when(() -> play.hero.isDead(), () -> play.hero.body.getPosition().x, 30);
+    }
+
+    /** Pauses the level and waits until the pause menu has slid in and takes taps. */
+    static void pause(PlayScreen play) {
+        run.run(play::pause);
+        run.until(() -> play.pauseRightMenu.visible && play.controller.pause, 30);
+    }
+
     static void key(int keyCode) {
         run.run(() -> Gdx.input.getInputProcessor().keyDown(keyCode));
         run.frames(2);
@@ -137,8 +148,9 @@ public class LevelJobsTest {
     @Test
     public void job1PlayTheControlsMoveTheHeroAndTheObjectsActToTheEnd() {
         PlayScreen play = play(1);
-        // Z on the jumper jumps
+        // Z on the jumper jumps; X before the wall will dash through it
         keyAt(play, ON_JUMPER, Input.Keys.Z);
+        keyAt(play, BEFORE_WALL, Input.Keys.X);
         run.until(() -> play.hero.body.getPosition().y > 3f, 30);
         run.run(() -> Gdx.input.getInputProcessor().keyUp(Input.Keys.Z));
         // cores, health and the time item on the way: 4 to collect, fuel healed
@@ -152,8 +164,6 @@ public class LevelJobsTest {
         run.until(() -> play.hero.body.getPosition().y > 4f, 60);
         reach(play, 54f);
         assertFalse(run.call(() -> play.hero.isDead()));
-        // X dashes through the wall
-        keyAt(play, BEFORE_WALL, Input.Keys.X);
         run.until(() -> play.finish, 60);
         assertFalse(run.call(() -> play.hero.isDead()));
         assertEquals(0f, run.call(() -> play.infoBar.goalCount), 0f);
@@ -167,9 +177,11 @@ public class LevelJobsTest {
         reach(play, PAST_START);
         key(Input.Keys.K);
         assertTrue(run.call(() -> play.hero.isDead()));
+        float start = run.when(() -> game.getScreen() instanceof PlayScreen && game.getScreen() != play,
+                () -> ((PlayScreen) game.getScreen()).hero.body.getPosition().x, 120);
         PlayScreen again = nextPlayScreen(play);
         assertEquals(before + 1, level(1).totalAttempts);
-        assertTrue(heroX(again) < PAST_START);
+        assertTrue(start < PAST_START);
         // M leaves for the map
         reach(again, PAST_START);
         key(Input.Keys.M);
@@ -201,22 +213,19 @@ public class LevelJobsTest {
         int before = level(1).totalAttempts;
         PlayScreen play = play(1);
         reach(play, PAST_START);
-        run.run(play::pause);
-        run.until(() -> play.pauseRightMenu.visibleOnCamera && play.controller.pause, 30);
+        pause(play);
         float x = heroX(play);
         run.frames(20);
         assertEquals(x, heroX(play), 0.001f);
         press(play.pauseRightMenu.closeBtn);
         run.until(() -> !play.controller.pause, 30);
         reach(play, x + 1f);
-        run.run(play::pause);
-        run.until(() -> play.pauseRightMenu.visibleOnCamera, 30);
+        pause(play);
         press(play.pauseRightMenu.playBtn);
         PlayScreen replay = nextPlayScreen(play);
         assertEquals(before + 1, level(1).totalAttempts);
         reach(replay, PAST_START);
-        run.run(replay::pause);
-        run.until(() -> replay.pauseRightMenu.visibleOnCamera, 30);
+        pause(replay);
         press(replay.pauseRightMenu.mapBtn);
         run.await(WorldMapScreen.class, 120);
         assertEquals(before + 2, level(1).totalAttempts);
@@ -285,51 +294,50 @@ public class LevelJobsTest {
         // Z jumps, DOWN in the air stomps: the bridge breaks and the hero falls into the pit
         keyAt(play, 14.8f, Input.Keys.Z);
         keyAt(play, 15.6f, Input.Keys.DOWN);
-        run.until(() -> play.hero.isDead(), 60);
-        String state = run.call(() -> {
+        String state = run.when(() -> play.hero.isDead(), () -> {
             int broken = 0;
             for (_DamagingObject o : play.getLevelCreator().getDO())
                 if (o instanceof AO_BreakableGround && ((AO_BreakableGround) o).setToDestroy && o.body.getPosition().x > 15.9f && o.body.getPosition().x < 18.7f) broken++;
-            return broken + " " + play.hero.body.getPosition();
-        });
-        assertTrue(state, state.startsWith("2 ") && heroX(play) > 16f && heroX(play) < 18.6f);
+            float x = play.hero.body.getPosition().x;
+            return broken + " " + (x > 16f && x < 18.6f) + " " + play.hero.body.getPosition();
+        }, 60);
+        assertTrue(state, state.startsWith("2 true "));
         // the retry runs over the bridge: the boss enters and fires its laser
         PlayScreen again = nextPlayScreen(play);
-        run.until(() -> again.hero.activeBoss instanceof AO_BossSmallLaser, 60);
-        AO_BossSmallLaser boss = (AO_BossSmallLaser) run.call(() -> again.hero.activeBoss);
+        AO_BossSmallLaser boss = run.when(() -> again.hero.activeBoss instanceof AO_BossSmallLaser, () -> (AO_BossSmallLaser) again.hero.activeBoss, 60);
         Field laser = AO_BossSmallLaser.class.getDeclaredField("activeLaser1");
         laser.setAccessible(true);
         run.until(() -> laser.getBoolean(boss), 30);
         // the cutter kills the hero
-        run.until(() -> again.hero.isDead(), 60);
-        float x = heroX(again);
-        assertTrue(x > 29.5f && x < 31f);
+        float x = deathX(again);
+        assertTrue("" + x, x > 29.5f && x < 31f);
     }
 
     /** level2.tmx past the cutter: air jumpers 32.6, platform 35.2, health 37.8, toxic 40.3, rail 44.2, mines boss 49.9, vise 51.8, moving spikes 54.4. */
     @Test
     public void job1cLevel2PastTheCutterHealthToxicRailTheMinesBossTheViseAndTheMovingSpikes() {
         PlayScreen play = play(3);
-        run.until(() -> play.speed > 0, 30);
-        float hp = run.call(() -> play.hero.currentHP);
-        run.run(() -> play.hero.body.setTransform(31.5f, play.hero.body.getPosition().y, 0));
+        // moved once it runs on the ground
+        float hp = run.when(() -> play.speed > 0 && play.hero.body.getLinearVelocity().y == 0, () -> {
+            play.hero.body.setTransform(31.5f, play.hero.body.getPosition().y, 0);
+            return play.hero.currentHP;
+        }, 30);
         // the health container heals, the toxic ground hurts, the rail speeds the hero up
-        run.until(() -> play.hero.currentHP > hp, 60);
-        float healed = run.call(() -> play.hero.currentHP);
-        run.until(() -> play.hero.body.getPosition().x > 43f || play.hero.isDead(), 30);
-        String state = run.call(() -> hp + " " + healed + " " + play.hero.currentHP + " " + play.hero.body.getPosition() + play.hero.isDead());
-        assertTrue(state, run.call(() -> play.hero.currentHP < healed && !play.hero.isDead()));
+        float[] healed = {hp};
+        String state = run.when(() -> {
+            healed[0] = Math.max(healed[0], play.hero.currentHP);
+            return play.hero.body.getPosition().x > 43f || play.hero.isDead();
+        }, () -> (hp < healed[0] && play.hero.currentHP < healed[0] && !play.hero.isDead()) + " " + hp + " " + healed[0] + " " + play.hero.currentHP + " " + play.hero.body.getPosition(), 30);
+        assertTrue(state, state.startsWith("true "));
         run.until(() -> play.speed > 10f, 30);
         // the mines boss starts, the vise kills
         run.until(() -> play.hero.activeBoss instanceof AO_BossMines, 30);
-        run.until(() -> play.hero.isDead(), 30);
-        float x = heroX(play);
+        float x = deathX(play);
         assertTrue("" + x, x > 50.5f && x < 52.5f);
         // past the vise, the moving spikes kill
         PlayScreen again = nextPlayScreen(play);
         run.run(() -> again.hero.body.setTransform(53f, again.hero.body.getPosition().y, 0));
-        run.until(() -> again.hero.isDead(), 30);
-        x = heroX(again);
+        x = deathX(again);
         assertTrue("" + x, x > 53f && x < 55f);
     }
 

@@ -1,6 +1,5 @@
 package com.symetra.Screens;
 
-import static com.symetra.Screens.LevelJobsTest.heroX;
 import static com.symetra.Screens.LevelJobsTest.play;
 import static com.symetra.Screens.LevelJobsTest.run;
 import static org.junit.Assert.assertTrue;
@@ -37,10 +36,6 @@ public class LevelRulesTest {
     @Test
     public void theSmallLaserHitsTheHero() throws Exception {
         PlayScreen play = play(3);
-        run.until(() -> play.hero.activeBoss instanceof AO_BossSmallLaser, 60);
-        Field f = AO_BossSmallLaser.class.getDeclaredField("laser1");
-        f.setAccessible(true);
-        AE_BossSmallLaser laser = (AE_BossSmallLaser) f.get(run.call(() -> play.hero.activeBoss));
         // the laser fires 1.14 s after the show object (24.3), the hero would reach the cutter (30.7) first: set back past the show object
         run.run(new Runnable() {
             int back = 0;
@@ -54,10 +49,13 @@ public class LevelRulesTest {
                 if (back < 3 && !play.hero.isDead()) Gdx.app.postRunnable(this);
             }
         });
+        run.until(() -> play.hero.activeBoss instanceof AO_BossSmallLaser, 60);
+        Field f = AO_BossSmallLaser.class.getDeclaredField("laser1");
+        f.setAccessible(true);
+        AE_BossSmallLaser laser = (AE_BossSmallLaser) f.get(run.call(() -> play.hero.activeBoss));
         // the laser lies on the hero's lane: the hit takes all the fuel before the cutter
-        run.until(() -> play.hero.isDead(), 30);
-        String state = run.call(() -> play.hero.currentHP + " " + play.hero.body.getPosition() + " " + laser.attacking);
-        assertTrue(state, state.startsWith("0.0 ") && heroX(play) < 29.5f);
+        String state = run.when(() -> play.hero.isDead(), () -> play.hero.currentHP + " " + (play.hero.body.getPosition().x < 29.5f) + " " + play.hero.body.getPosition() + " " + laser.attacking, 30);
+        assertTrue(state, state.startsWith("0.0 true "));
     }
 
     /** Hero and the breakable wall (level1.tmx, 59.5) without a dash: the wall stands and the hero dies on it. */
@@ -65,8 +63,7 @@ public class LevelRulesTest {
     public void theWallKillsAHeroThatDoesNotDash() {
         PlayScreen play = play(1);
         run.run(() -> play.hero.body.setTransform(57f, play.hero.body.getPosition().y, 0));
-        run.until(() -> play.hero.isDead(), 30);
-        float x = heroX(play);
+        float x = LevelJobsTest.deathX(play);
         assertTrue("" + x, x > 58f && x < 59.6f);
     }
 }

@@ -45,11 +45,11 @@ class WorldMap {
         return run;
     }
 
-    /** The map once its menus are built and it takes taps. */
+    /** The map once its menus are built and drawn, so that it takes taps. */
     static WorldMapScreen ready(DesktopGame run) {
         WorldMapScreen map = run.await(WorldMapScreen.class, 60);
-        run.until(() -> map.rightMenu != null && map.settingsRightMenu != null, 60);
-        run.frames(40);
+        run.until(() -> map.rightMenu != null && map.settingsRightMenu != null
+                && (float) field(map, "rightMenuReadyTimer") > 0.5f && map.settingsRightMenuReadyTimer > 0.5f, 60);
         return map;
     }
 
