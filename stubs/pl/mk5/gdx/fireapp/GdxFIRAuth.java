@@ -7,10 +7,11 @@ import pl.mk5.gdx.fireapp.promises.Promise;
 
 /**
  * Stand-in for gdx-fireapp's GdxFIRAuth (Firebase sign-in); there is no sign-in service here.
- * signInAnonymously() makes a user with a fresh random uid, who becomes the current user;
- * google().signIn() and apple().signIn() fail with a message, as no such service is here;
- * signOut() (also through google() or apple()) leaves nobody signed in. The current user is kept
- * in memory only. Promises are settled at once: see Promise.
+ * signInAnonymously() makes an anonymous user with a fresh random uid, who becomes the current
+ * user; google().signIn() and apple().signIn() do the same with a non-anonymous user, unless a
+ * test's own call to failSignIn(...) makes them fail; signOut() (also through google() or apple())
+ * leaves nobody signed in. The current user is kept in memory only. Promises are settled at once:
+ * see Promise.
  */
 public class GdxFIRAuth {
     private static final GdxFIRAuth instance = new GdxFIRAuth();
@@ -31,7 +32,11 @@ public class GdxFIRAuth {
     }
 
     public Promise<GdxFirebaseUser> signInAnonymously() {
-        currentUser = new GdxFirebaseUser(UUID.randomUUID().toString().replace("-", ""));
+        return signIn(true);
+    }
+
+    private Promise<GdxFirebaseUser> signIn(boolean anonymous) {
+        currentUser = new GdxFirebaseUser(UUID.randomUUID().toString().replace("-", ""), anonymous);
         return new Promise<>(currentUser);
     }
 
@@ -49,18 +54,25 @@ public class GdxFIRAuth {
     }
 
     /**
-     * A sign-in provider (Google, Apple) that is not available here.
+     * A sign-in provider (Google, Apple): each sign-in gives a new account of that provider.
      */
     public class Provider {
         private final String name;
+        private boolean failing;
 
         private Provider(String name) {
             this.name = name;
         }
 
         public Promise<GdxFirebaseUser> signIn() {
-            String message = name + " sign-in is not available here";
-            return new Promise<>(message, new UnsupportedOperationException(message));
+            if (!failing) return GdxFIRAuth.this.signIn(false);
+            String message = name + " sign-in failed";
+            return new Promise<>(message, new IllegalStateException(message));
+        }
+
+        /** For a test's own call only: while failing, every sign-in with this provider fails. */
+        public void failSignIn(boolean failing) {
+            this.failing = failing;
         }
 
         public void signOut() {

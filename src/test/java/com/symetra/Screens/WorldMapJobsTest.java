@@ -164,7 +164,7 @@ public class WorldMapJobsTest {
         }
     }
 
-    private static SettingsRightMenu openSettings(DesktopGame run, WorldMapScreen map) {
+    static SettingsRightMenu openSettings(DesktopGame run, WorldMapScreen map) {
         tap(run, bar(map, 5));
         run.until(() -> map.settingsRightMenu.visible, 30);
         return map.settingsRightMenu;

@@ -1,14 +1,16 @@
 package pl.mk5.gdx.fireapp.auth;
 
 /**
- * Stand-in for gdx-fireapp's UserInfo: the uid of a signed-in user. Only anonymous sign-in
- * exists here, so every user is anonymous.
+ * Stand-in for gdx-fireapp's UserInfo: the uid of a signed-in user, and whether the user signed
+ * in anonymously or with a provider (Google, Apple).
  */
 public class UserInfo {
     private final String uid;
+    private final boolean anonymous;
 
-    public UserInfo(String uid) {
+    public UserInfo(String uid, boolean anonymous) {
         this.uid = uid;
+        this.anonymous = anonymous;
     }
 
     public String getUid() {
@@ -16,6 +18,6 @@ public class UserInfo {
     }
 
     public boolean isAnonymous() {
-        return true;
+        return anonymous;
     }
 }
