@@ -82,9 +82,28 @@ public class DesktopGame {
      * and gives what the value reads on that same frame.
      */
     public <T> T when(Callable<Boolean> condition, Callable<T> value, int seconds) {
-        CompletableFuture<T> result = new CompletableFuture<>();
         Throwable[] last = new Throwable[1];
         waitFor(this::started, seconds);
+        CompletableFuture<T> result = watch(condition, value, last);
+        try {
+            waitFor(result::isDone, seconds);
+        } catch (AssertionError e) {
+            result.cancel(false);
+            throw e.getCause() != null || last[0] == null ? e : new AssertionError(e.getMessage(), last[0]);
+        }
+        return result.join();
+    }
+
+    /**
+     * Checks the condition between every two frames from now on, without waiting: the result is
+     * done with what the value reads on the first frame the condition holds.
+     */
+    public <T> CompletableFuture<T> watch(Callable<Boolean> condition, Callable<T> value) {
+        return watch(condition, value, new Throwable[1]);
+    }
+
+    private <T> CompletableFuture<T> watch(Callable<Boolean> condition, Callable<T> value, Throwable[] last) {
+        CompletableFuture<T> result = new CompletableFuture<>();
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
@@ -102,13 +121,7 @@ public class DesktopGame {
                 Gdx.app.postRunnable(this);
             }
         });
-        try {
-            waitFor(result::isDone, seconds);
-        } catch (AssertionError e) {
-            result.cancel(false);
-            throw e.getCause() != null || last[0] == null ? e : new AssertionError(e.getMessage(), last[0]);
-        }
-        return result.join();
+        return result;
     }
 
     /** Lets the given number of frames pass. */

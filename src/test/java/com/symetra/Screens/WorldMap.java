@@ -16,8 +16,6 @@ import com.symetra.Tools.DatabaseManager;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 /** Ways to reach and act on the world map of a running game, through its own widgets. */
@@ -120,25 +118,5 @@ class WorldMap {
             }
         }
         return texts;
-    }
-
-    /** Checks the condition at the start of every frame until it holds once. */
-    static AtomicBoolean watch(DesktopGame run, Callable<Boolean> condition) {
-        AtomicBoolean held = new AtomicBoolean();
-        run.run(() -> Gdx.app.postRunnable(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    if (condition.call()) {
-                        held.set(true);
-                        return;
-                    }
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-                Gdx.app.postRunnable(this);
-            }
-        }));
-        return held;
     }
 }

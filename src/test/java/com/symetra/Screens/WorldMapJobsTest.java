@@ -9,7 +9,6 @@ import static com.symetra.Screens.WorldMap.startWith;
 import static com.symetra.Screens.WorldMap.tap;
 import static com.symetra.Screens.WorldMap.tapLevel;
 import static com.symetra.Screens.WorldMap.texts;
-import static com.symetra.Screens.WorldMap.watch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +43,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.CompletableFuture;
 
 public class WorldMapJobsTest {
 
@@ -99,10 +98,10 @@ public class WorldMapJobsTest {
             assertEquals(levelX + Shiftboy.V_WIDTH / 100f / 4f, run.call(() -> map.stage.getCamera().position.x), 0.001f);
 
             String levelMap = run.game.assetsGraphicDir + "prototypes/" + run.game.db.getLevel(3).file + ".tmx";
-            AtomicBoolean loading = watch(run, () -> run.game.getScreen() instanceof LoadScreen
-                    && run.game.userLevelId == 3 && levelMap.equals(run.game.tiledFile));
+            CompletableFuture<Boolean> loading = run.watch(() -> run.game.getScreen() instanceof LoadScreen
+                    && run.game.userLevelId == 3 && levelMap.equals(run.game.tiledFile), () -> true);
             tap(run, menu.playBtn);
-            run.until(loading::get, 30);
+            run.until(loading::isDone, 30);
             assertEquals(3, run.game.db.userInfo.selectedLevel);
         } finally {
             run.stop();
@@ -365,10 +364,10 @@ public class WorldMapJobsTest {
         try {
             WorldMapScreen map = ready(run);
             DatabaseManager db = run.game.db;
-            AtomicBoolean loading = watch(run, () -> run.game.getScreen() instanceof LoadGalleryScreen);
+            CompletableFuture<Boolean> loading = run.watch(() -> run.game.getScreen() instanceof LoadGalleryScreen, () -> true);
             tap(run, bar(map, 4));
             GalleryScreen gallery = run.await(GalleryScreen.class, 60);
-            assertTrue(loading.get());
+            assertTrue(loading.isDone());
             assertEquals(24f, gallery.maxGalleryImage, 0f);
             assertEquals(2f, gallery.currentGalleryImageCount, 0f);
             run.run(db::readUserGalleryDatabase);
@@ -418,10 +417,10 @@ public class WorldMapJobsTest {
                 db.updateUserLevelDatabase();
             });
             assertEquals(List.of(1), List.of(run.game.mapObjectForAction.toArray(Integer.class)));
-            AtomicBoolean unlocking = watch(run, () -> run.game.getScreen() instanceof WorldMapScreen
-                    && level((WorldMapScreen) run.game.getScreen(), 1).currentAction == _MapActiveObject.Action.Action);
+            CompletableFuture<Boolean> unlocking = run.watch(() -> run.game.getScreen() instanceof WorldMapScreen
+                    && level((WorldMapScreen) run.game.getScreen(), 1).currentAction == _MapActiveObject.Action.Action, () -> true);
             WorldMapScreen map = reload(run);
-            run.until(unlocking::get, 30);
+            run.until(unlocking::isDone, 30);
             _MapActiveObject unlocked = level(map, 1);
             assertNotNull(unlocked.ActionAnimation);
             run.until(() -> unlocked.currentAction == _MapActiveObject.Action.Idle, 30);
