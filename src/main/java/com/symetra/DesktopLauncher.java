@@ -18,7 +18,12 @@ public class DesktopLauncher implements Parent {
 	public static void main(String[] arg) {
 		Shiftboy game = new Shiftboy();
 		game.parent = new DesktopLauncher(game);
-		new Lwjgl3Application(game, new Lwjgl3ApplicationConfiguration());
+		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+		// The game moves one STEP_TIME per frame (see Shiftboy.create()): hold the frames to that rate
+		// where vsync does not (as under Xvfb).
+		int refreshRate = Lwjgl3ApplicationConfiguration.getDisplayMode().refreshRate;
+		config.setForegroundFPS(refreshRate > 0 ? refreshRate : (int) Shiftboy.refreshRating);
+		new Lwjgl3Application(game, config);
 	}
 
 	@Override
