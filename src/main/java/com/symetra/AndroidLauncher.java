@@ -153,6 +153,7 @@ public class AndroidLauncher extends AndroidApplication implements Parent {
 						}
 						break;
 				}
+				referrerClient.endConnection();
 			}
 
 			@Override
@@ -178,6 +179,8 @@ public class AndroidLauncher extends AndroidApplication implements Parent {
 					rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 						@Override
 						public void onAdShowedFullScreenContent() {
+							// A shown ad can't be shown again; the next view waits for a fresh load.
+							rewardedAd = null;
 						}
 
 						@Override

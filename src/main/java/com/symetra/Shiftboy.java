@@ -831,15 +831,21 @@ public class Shiftboy extends Game {
 		if(assetManager!=null) {
 			assetManager.dispose();
 		}
-		fontGenerator.dispose();
-		fontGeneratorUTF.dispose();
+		// Fonts and the shader exist only when the file setup succeeded (see create()).
+		if(fileHandleSetup) {
+			fontGenerator.dispose();
+			fontGeneratorUTF.dispose();
 
-				font96.dispose();
-		font66.dispose();
-		font56.dispose();
-		font54.dispose();
-		font34.dispose();
-		font44.dispose();
+			font96.dispose();
+			font66.dispose();
+			font56.dispose();
+			font54.dispose();
+			font34.dispose();
+			font44.dispose();
+			font34UTF.dispose();
+			font56UTF.dispose();
+			shaderProgram.dispose();
+		}
 		// recorder.onExit() runs only in recording mode.
 		if (recorderActive) recorder.onExit();
 	}

@@ -174,6 +174,7 @@ public class AndroidLauncherTest {
         assertTrue(launcher.game.getScreen() instanceof ErrorScreen);
         assertEquals("ERROR 1\nTHE GAME FILES COULD NOT BE LOADED", ((ErrorScreen) launcher.game.getScreen()).getMessage());
         launcher.game.render();
+        launcher.game.dispose();
     }
 
     private static Transaction transaction(String identifier) {

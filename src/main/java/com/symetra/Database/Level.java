@@ -42,6 +42,7 @@ public class Level implements Comparable<Level>{
         this.fuel_leak = fuel_leak;
         this.damage_level = damage_level;
         this.start_fuel = start_fuel;
+        this.versionUpdates = versionUpdates;
     }
 
     /**

@@ -133,7 +133,7 @@ public class AnimationsManager {
                 if(game.soundtrackFile != ""){
                     game.assetManager.load(game.soundtrackFile, Music.class);
                 }
-            }else if(game.assetManager.isLoaded(game.soundtrackFile)){
+            }else if(game.soundtrackFile == "" ? game.assetManager.isFinished() : game.assetManager.isLoaded(game.soundtrackFile)){
                 tiledMapTileSets = new TiledMapTileSets();
 
                 // The preload tilesets are added only on the first load that asks for them. These

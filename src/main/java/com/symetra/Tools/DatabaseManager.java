@@ -365,11 +365,12 @@ public class DatabaseManager {
                     @Override
                     public void accept(List<FbUserLevel> data) {
                         HashMap<String, UserLevel> levels = new HashMap<>();
-                        for (FbUserLevel lvl : data) {
+                        // An empty level node gives null, and gaps in it null entries.
+                        if (data != null) for (FbUserLevel lvl : data) {
                             // Entries without id, gameVersion or createdAt are dropped, and
                             // missing counters default to 0. The result replaces every local
                             // level.
-                            if (lvl.id != null && lvl.gameVersion != null && lvl.createdAt != null) {
+                            if (lvl != null && lvl.id != null && lvl.gameVersion != null && lvl.createdAt != null) {
                                 levels.put(lvl.id, new UserLevel(
                                         Integer.parseInt(lvl.id),
                                         lvl.gameVersion,

@@ -46,6 +46,7 @@ public class StrikethroughLabel extends Label {
             // The line thickness is 1/15 of the height; a 30-high label gets a 2-unit line.
             shapeRenderer.rectLine(x, y + h / 2, x + w, y + h / 2, h / 15);
             shapeRenderer.end();
+            shapeRenderer.dispose();
 
             batch.begin();
         }

@@ -91,6 +91,14 @@ public class CloudProgressTest {
         DatabaseManager reread = new DatabaseManager(game);
         assertEquals(9, reread.userInfo.tokenCount);
         assertEquals(40, reread.getUserLevel(3).playTime);
+
+        // After a reset on another device the remote level node is gone: no local level stays.
+        freshPlayer();
+        remoteProgress(2000, 9);
+        GdxFIRDatabase.inst().inReference("lvls/" + uid).setValue(null);
+        sync();
+        assertEquals(100, db.updateFromFirebaseProgress);
+        assertEquals(0, db.userLevels.userLevels.size());
     }
 
     @Test
