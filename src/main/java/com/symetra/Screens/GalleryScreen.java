@@ -70,6 +70,7 @@ public class GalleryScreen implements Screen {
 
     public Stage imgStage;
     public Table imgTable;
+    private Texture blackTexture;
     private Table closeImgTable;
     private HashMap<Integer,Image> images;
 
@@ -110,7 +111,7 @@ public class GalleryScreen implements Screen {
         Pixmap pixmap = new Pixmap(1, 1,Pixmap.Format.RGBA8888);
         pixmap.setColor(new Color(0f, 0f, 0f, 1f));
         pixmap.fill();
-        Texture blackTexture = new Texture(pixmap);
+        blackTexture = new Texture(pixmap);
         pixmap.dispose();
         TextureRegionDrawable background = new TextureRegionDrawable(new TextureRegion(blackTexture));
         imgTable.setBackground(background);
@@ -428,6 +429,7 @@ public class GalleryScreen implements Screen {
         game.getAssetManager().unload(game.assetsGraphicDir + "tilesets/animations/ui-gallery/tmx/gallery.tmx");
         infoBar.dispose();
         stage.dispose();
+        blackTexture.dispose();
     }
 
     private void setupPreviousButton() {

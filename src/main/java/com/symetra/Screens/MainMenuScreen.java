@@ -83,8 +83,10 @@ public class MainMenuScreen implements Screen{
 	private boolean updateScreen = false;
 	
 	public Table fadeTable;
+	private Texture fadeTexture;
 	
 	private Table designTable;
+	private Texture designTexture;
 	
 	/**
 	 * MainMenuScreen constructor
@@ -222,9 +224,9 @@ public class MainMenuScreen implements Screen{
 		Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
 		pixmap.setColor(new Color(1f, 180f/255f, 58f/255f, 1));
 		pixmap.fill();
-		Texture texture = new Texture(pixmap);
+		designTexture = new Texture(pixmap);
 		pixmap.dispose();
-		designTable.setBackground(new TextureRegionDrawable(new TextureRegion(texture)));
+		designTable.setBackground(new TextureRegionDrawable(new TextureRegion(designTexture)));
 		designTable.top();
 		designTable.setFillParent(true);
 		stage.addActor(designTable);
@@ -375,10 +377,10 @@ public class MainMenuScreen implements Screen{
 		Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
 		pixmap.setColor(new Color(0, 0, 0, 1));
 		pixmap.fill();
-		Texture texture = new Texture(pixmap);
+		fadeTexture = new Texture(pixmap);
 		pixmap.dispose();
 		TextureRegionDrawable drawable = new TextureRegionDrawable(
-				new TextureRegion(texture));
+				new TextureRegion(fadeTexture));
 		fadeTable.setBackground(drawable);
 		stage.addActor(fadeTable);
 		fadeTable.addAction(Actions.fadeOut(0.3f));
@@ -540,6 +542,8 @@ public class MainMenuScreen implements Screen{
 		if (game.assetManager.isLoaded(game.assetsGraphicDir + "ui/homescreen/UpdateBackgroundImage.jpg")) {
 			this.game.getAssetManager().unload(this.game.assetsGraphicDir + "ui/homescreen/UpdateBackgroundImage.jpg");
 		}
+		designTexture.dispose();
+		fadeTexture.dispose();
 	}
 
 	@Override

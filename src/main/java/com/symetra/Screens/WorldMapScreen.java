@@ -75,6 +75,7 @@ public class WorldMapScreen implements Screen, InputProcessor {
     public RightMenu rightMenu;
     public SettingsRightMenu settingsRightMenu;
     public Table fadeTable;
+    private Texture backgroundFadeStageTexture;
 
     public MapInfoBar infoBar;
 
@@ -444,7 +445,7 @@ public class WorldMapScreen implements Screen, InputProcessor {
         Pixmap backgroundFadePixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
         backgroundFadePixmap.setColor(new Color(0, 0, 0, 1));
         backgroundFadePixmap.fill();
-        Texture backgroundFadeStageTexture = new Texture(backgroundFadePixmap);
+        backgroundFadeStageTexture = new Texture(backgroundFadePixmap);
         backgroundFadePixmap.dispose();
         TextureRegion backgroundFadeStageTextureRegion = new TextureRegion(backgroundFadeStageTexture);
         TextureRegionDrawable backgroundFadeStageTextureRegionDrawable = new TextureRegionDrawable(backgroundFadeStageTextureRegion);
@@ -503,6 +504,7 @@ public class WorldMapScreen implements Screen, InputProcessor {
         world.dispose();
 
         infoBar.dispose();
+        backgroundFadeStageTexture.dispose();
 
         if (rightMenu != null)
             rightMenu.dispose();

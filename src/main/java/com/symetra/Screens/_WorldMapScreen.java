@@ -38,6 +38,7 @@ public class _WorldMapScreen implements Screen {
     protected Skin skin;
     public Stage stage;
     public Table fadeTable;
+    private Texture fadeTexture;
     private OrthographicCamera camera;
     private Viewport viewport;
     private Shiftboy game;
@@ -241,10 +242,10 @@ public class _WorldMapScreen implements Screen {
         pixmap.setColor(new Color(0, 0, 0, 1f));
         pixmap.fill();
 
-        Texture texture = new Texture(pixmap);
+        fadeTexture = new Texture(pixmap);
         pixmap.dispose();
 
-        TextureRegionDrawable block = new TextureRegionDrawable(new TextureRegion(texture));
+        TextureRegionDrawable block = new TextureRegionDrawable(new TextureRegion(fadeTexture));
 
         fadeTable.setBackground(block);
 
@@ -335,5 +336,6 @@ public class _WorldMapScreen implements Screen {
         if (bigRightMenu != null) {
             bigRightMenu.dispose();
         }
+        fadeTexture.dispose();
     }
 }

@@ -212,7 +212,7 @@ public class BigRightMenu {
         innerTable.addAction(Actions.sequence(Actions.delay(.3f),
                 Actions.moveBy(1915 / Shiftboy.SCREEN_SCALE, 0f, .3f),
                 Actions.visible(false),
-                Actions.moveBy(-1915 / Shiftboy.SCREEN_SCALE, 0f, .0f),
+                Actions.moveBy(-1920 / Shiftboy.SCREEN_SCALE, 0f, .0f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {

@@ -127,7 +127,8 @@ public class Controller {
             @Override
             public boolean keyUp(InputEvent event, int keyCode) {
                 // With changeControls off, only the keys that keyDown sets are released. With it
-                // on, a different key set (A/D/S/W, Space, J/K/L, Alt, Enter) is cleared instead.
+                // on, a wider key set (A/D/S/W, Space, J/K/L, Alt, Enter, and Z/X/Down/Right too)
+                // is cleared.
                 if (!changeControls) {
                     switch (keyCode) {
                         case Input.Keys.DOWN:
@@ -174,13 +175,19 @@ public class Controller {
                             fullScreenPart1 = false;
                             break;
                         case Input.Keys.J:
+                        case Input.Keys.Z:
                             jumpPressed = false;
                             jumpPresseStartTime = currentPressedStartTime();
                             break;
                         case Input.Keys.K:
+                        case Input.Keys.DOWN:
                             fastAttackPressed = false;
                             break;
+                        case Input.Keys.RIGHT:
+                            fastAttackPressed2 = false;
+                            break;
                         case Input.Keys.L:
+                        case Input.Keys.X:
                             slidePressed = false;
                             break;
                     }
@@ -492,10 +499,11 @@ public class Controller {
     }
 
     /**
-     * This must be called on every window resize so the HUD viewport recomputes its world size.
+     * This must be called on every window resize so the HUD viewport recomputes its world size and
+     * centres its camera on it.
      */
     public void resize(int width, int height) {
-        viewport.update(width, height);
+        viewport.update(width, height, true);
     }
 
     public void setJumpPressed(boolean jumpPressed) {

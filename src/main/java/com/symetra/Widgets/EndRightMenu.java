@@ -94,6 +94,7 @@ public class EndRightMenu {
     public Table innerTable;
     public Table designTable;
     public Table fadeTable;
+    private Texture fadeTexture;
 
     public EndRightMenu(PlayScreen playScreen, Shiftboy game){
         this.game = game;
@@ -390,9 +391,9 @@ public class EndRightMenu {
         Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
         pixmap.setColor(new Color(0, 0, 0, 1));
         pixmap.fill();
-        Texture texture = new Texture(pixmap);
+        fadeTexture = new Texture(pixmap);
         pixmap.dispose();
-        TextureRegionDrawable fadeDrawable = new TextureRegionDrawable(new TextureRegion(texture));
+        TextureRegionDrawable fadeDrawable = new TextureRegionDrawable(new TextureRegion(fadeTexture));
         fadeTable.setBackground(fadeDrawable);
         // Added after designTable so it draws on top of the panel.
         stage.addActor(fadeTable);
@@ -556,6 +557,7 @@ public class EndRightMenu {
 
     public void dispose(){
         stage.dispose();
+        fadeTexture.dispose();
     }
 
     /**

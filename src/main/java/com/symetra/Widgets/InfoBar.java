@@ -87,6 +87,7 @@ public class InfoBar implements Disposable {
     public boolean showCloseImgTable = true;
     private boolean activeErrorViewRewardedAd = false;
     public Table fadeTable;
+    private Texture fadeTexture;
     private ButtonAnimation claimButtonAnimation;
     public ButtonAnimation claimBtnUp;
     public ImageButton claimBtn;
@@ -234,10 +235,10 @@ public class InfoBar implements Disposable {
             Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
             pixmap.setColor(new Color(0f, 0f, 0f, 0.9f));
             pixmap.fill();
-            Texture texture = new Texture(pixmap);
+            fadeTexture = new Texture(pixmap);
             pixmap.dispose();
 
-            TextureRegionDrawable fadeBackground = new TextureRegionDrawable(new TextureRegion(texture));
+            TextureRegionDrawable fadeBackground = new TextureRegionDrawable(new TextureRegion(fadeTexture));
             fadeTable.setBackground(fadeBackground);
             claimButtonAnimation = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-claim-action")));
             claimBtnUp = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-claim-idle")));
@@ -714,6 +715,7 @@ public class InfoBar implements Disposable {
             fadeTableInnerTable.getCells().get(2).setActor(watchBtn);
 
             activeErrorViewRewardedAd = true;
+            stopCloseTokenPopup = false;
             fadeTableTokenLabelTitle.setText("You have closed the video!");
             fadeTableTokenErrorLabel.setText("To get your reward, you must watch the video until the end");
             fadeTableInnerTable.getCells().get(0).setActor(fadeTableTokenErrorLabel);
@@ -778,7 +780,10 @@ public class InfoBar implements Disposable {
     @Override
     public void dispose() {
         stage.dispose();
+        stageToken.dispose();
         bitmapFont.dispose();
+        // The backdrop exists only without premium (see the constructor).
+        if (fadeTexture != null) fadeTexture.dispose();
     }
 
     public void resize(int width,int height){
@@ -947,7 +952,7 @@ public class InfoBar implements Disposable {
                     game.buttonSound.play(game.buttonSoundVolume * game.db.userInfo.sound * game.db.userInfo.soundeffects);
 
                     // Marks that an ad is pending, so closing the popup does not reset the
-                    // checkpoint. An ad error clears it again.
+                    // checkpoint. An ad error or a closed ad clears it again.
                     stopCloseTokenPopup = true;
                     getButtonAnimation.resetActionTimer();
                     tokenTable.addAction(Actions.sequence(Actions.visible(true),Actions.fadeIn(0.2f)));

@@ -40,6 +40,7 @@ public class MapInfoBar implements Disposable {
   public Stage stage;
   public Stage stageToken;
   public Table fadeTable;
+  private Texture fadeTexture;
   public Table fadeTableTokenAnimatedImageTable;
   public ImageButton watchBtn;
   public ImageButton claimBtn;
@@ -145,7 +146,8 @@ public class MapInfoBar implements Disposable {
     pixmap.setColor(new Color(0, 0, 0, 0.9f));
     pixmap.fill();
     TextureRegionDrawable trd;
-    trd = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+    fadeTexture = new Texture(pixmap);
+    trd = new TextureRegionDrawable(new TextureRegion(fadeTexture));
     pixmap.dispose();
     fadeTable.setBackground(trd);
 
@@ -937,6 +939,7 @@ public class MapInfoBar implements Disposable {
   public void dispose() {
     stage.dispose();
     stageToken.dispose();
+    fadeTexture.dispose();
   }
 
   public void resize(int width, int height) {

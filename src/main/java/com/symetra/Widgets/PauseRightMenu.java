@@ -51,6 +51,7 @@ public class PauseRightMenu {
     public Table innerTable;
     public Table designTable;
     public Table fadeTable;
+    private Texture fadeTexture;
 
     public AnimatedImage startAnimatedImage;
     public boolean visible=false;
@@ -115,7 +116,7 @@ public class PauseRightMenu {
                 innerTable.addAction(
                         sequence(
                                 delay(0.3f),
-                                moveBy(1075f,0f, 0.3f),
+                                moveBy(1075f/Shiftboy.SCREEN_SCALE,0f, 0.3f),
                                 delay(0.3f),
                                 run(new Runnable() {
                                     @Override
@@ -272,9 +273,9 @@ public class PauseRightMenu {
         Pixmap p = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
         p.setColor(new Color(0,0,0,1));
         p.fill();
-        Texture t = new Texture(p);
+        fadeTexture = new Texture(p);
         p.dispose();
-        TextureRegionDrawable td = new TextureRegionDrawable(new TextureRegion(t));
+        TextureRegionDrawable td = new TextureRegionDrawable(new TextureRegion(fadeTexture));
         fadeTable.setBackground(td);
         // Draw order is fadeTable, then startAnimatedImage, then designTable. Each later actor is
         // drawn over the earlier ones.
@@ -401,5 +402,6 @@ public class PauseRightMenu {
 
     public void dispose(){
         stage.dispose();
+        fadeTexture.dispose();
     }
 }

@@ -101,7 +101,7 @@ public class Popup{
                     Actions.delay(0.3f),
                     Actions.moveBy(960f/Shiftboy.SCREEN_SCALE,0f,0.3f),
                     Actions.visible(false),
-                    Actions.moveBy(-960f/Shiftboy.SCREEN_SCALE,0f,0f)));
+                    Actions.moveBy(-965f/Shiftboy.SCREEN_SCALE,0f,0f)));
         }
     }
 

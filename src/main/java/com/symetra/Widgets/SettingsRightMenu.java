@@ -168,6 +168,8 @@ public class SettingsRightMenu {
                 // Second tap: the confirm animation becomes the pressed image, the progress change
                 // is applied, and the panel slides out before the world map is rebuilt.
                 if (resetStart){
+                    // Confirmed once: further taps during the slide-out change nothing.
+                    resetBtn.clearListeners();
                     confirmButtonAnimation.resetActionTimer();
                     resetingButtonAnimation = confirmButtonAnimation;
                     setResetButtonStyle();

@@ -300,11 +300,11 @@ public class _RightMenu {
 				// the lower row. The lower row is pulled up by -110 so it overlaps the upper one;
 				// 2 and 5 share the middle column and 3 and 6 the right one, and one image of each
 				// pair is visible.
-				skillRowTable.getChildren().get(2).setVisible(!stompAbility);
-				skillRowTable.getChildren().get(5).setVisible(stompAbility);
+				skillRowTable.getChildren().get(2).setVisible(!dashAbility);
+				skillRowTable.getChildren().get(5).setVisible(dashAbility);
 				
-				skillRowTable.getChildren().get(3).setVisible(!dashAbility);
-				skillRowTable.getChildren().get(6).setVisible(dashAbility);
+				skillRowTable.getChildren().get(3).setVisible(!stompAbility);
+				skillRowTable.getChildren().get(6).setVisible(stompAbility);
 			} else if (type == 3) {
 				gateLabel.setText("" + trophies);
 				innerTable.getCells().get(1).setActor(gateRowTable);

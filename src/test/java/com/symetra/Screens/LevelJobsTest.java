@@ -168,6 +168,10 @@ public class LevelJobsTest {
         assertFalse(run.call(() -> play.hero.isDead()));
         assertEquals(0f, run.call(() -> play.infoBar.goalCount), 0f);
         assertTrue(run.call(() -> play.endRightMenu.visibleOnCamera));
+        // a window of another shape: the buttons' camera stays centred on the new HUD world
+        run.run(() -> play.resize(1920, 1440));
+        assertEquals(run.call(() -> play.controller.stage.getViewport().getWorldHeight() / 2), run.call(() -> play.controller.stage.getCamera().position.y), 0.01f);
+        run.run(() -> play.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
     }
 
     @Test
