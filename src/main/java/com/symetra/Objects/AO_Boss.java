@@ -138,7 +138,7 @@ public class AO_Boss extends AO_BreakableGround {
             }
         } else if (entringStep == 3) {
             entringTime += dt;
-            super.changePosition((playScreen.camera.position.x - (playScreen.viewport.getScreenWidth()/100f/2f)) + ((playScreen.viewport.getScreenWidth() + (Shiftboy.SQUARE_SIZE * 6f)/100f)/ (entringMaxTime/entringTime))/100, playScreen.hero.bossYPosition + (Shiftboy.SQUARE_SIZE * 11f)/100 - (offsetY * (Shiftboy.SQUARE_SIZE *1f))/100);
+            super.changePosition((playScreen.camera.position.x - (playScreen.viewport.getScreenWidth()/100f/2f)) + ((playScreen.viewport.getScreenWidth() + (Shiftboy.SQUARE_SIZE * 6f))/ (entringMaxTime/entringTime))/100, playScreen.hero.bossYPosition + (Shiftboy.SQUARE_SIZE * 11f)/100 - (offsetY * (Shiftboy.SQUARE_SIZE *1f))/100);
             // Stops once the body reaches the resting x used by act(). From here the intro-stop
             // animation plays once, followed by the idle loop.
             if (playScreen.camera.position.x + playScreen.camera.viewportWidth/2f - (Shiftboy.SQUARE_SIZE * 4.5f)/100 <= body.getPosition().x) {

@@ -82,7 +82,7 @@ public class B_HeroBlast extends _Bullet {
             velocity = interceptTarget(speed, interceptTarget, true);
         }
         else {
-            velocity = new Vector2(speed, 0);
+            velocity = new Vector2(fireRight ? speed : -speed, 0);
         }
 
         // Unlike the bot, the computed velocity is actually applied, so the shot moves.

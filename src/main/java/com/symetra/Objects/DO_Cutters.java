@@ -82,6 +82,7 @@ public class DO_Cutters extends _DamagingObject {
         // gives 48, which is a radius of 0.24.
         if(object.getProperties().containsKey("padding")){
             w -= ((Integer)object.getProperties().get("padding"))*2;
+            x += (Integer)object.getProperties().get("padding");
         }
 
         //body
@@ -157,9 +158,9 @@ public class DO_Cutters extends _DamagingObject {
         delay = 0;
         if (object.getProperties().containsKey("delay")){
             delay = (Float) object.getProperties().get("delay");
-            // Only a positive delay holds the blade back. Its velocity is parked in startVelocity,
-            // and it counts as static until update releases it.
-            if (delay > 0){
+            // Only a positive delay holds a moving blade back. Its velocity is parked in
+            // startVelocity, and it counts as static until update releases it.
+            if (delay > 0 && !isStatic){
                 startVelocity = velocity;
                 velocity = new Vector2(0,0);
                 isStatic = true;
@@ -224,8 +225,8 @@ public class DO_Cutters extends _DamagingObject {
                         else if (distance < horizontalRange * 0.15f) velocity.x = speed * 0.6f;
                         else if (distance < horizontalRange * 0.2f) velocity.x = speed * 0.8f;
                         else if (distance < horizontalRange * 0.8f) velocity.x = speed;
-                        else if (distance < horizontalRange * 0.95f) velocity.x = speed * 0.8f;
-                        else if (distance < horizontalRange * 0.9f) velocity.x = speed * 0.6f;
+                        else if (distance < horizontalRange * 0.9f) velocity.x = speed * 0.8f;
+                        else if (distance < horizontalRange * 0.95f) velocity.x = speed * 0.6f;
                         else velocity.x = speed * minimumSpeedCoef;
 
                         // The ladder gives only a magnitude. The sign comes from the current
@@ -259,8 +260,8 @@ public class DO_Cutters extends _DamagingObject {
                         else if (distance < verticalRange * 0.15f) velocity.y = speed * 0.6f;
                         else if (distance < verticalRange * 0.2f) velocity.y = speed * 0.8f;
                         else if (distance < verticalRange * 0.8f) velocity.y = speed;
-                        else if (distance < verticalRange * 0.95f) velocity.y = speed * 0.8f;
-                        else if (distance < verticalRange * 0.9f) velocity.y = speed * 0.6f;
+                        else if (distance < verticalRange * 0.9f) velocity.y = speed * 0.8f;
+                        else if (distance < verticalRange * 0.95f) velocity.y = speed * 0.6f;
                         else velocity.y = speed * minimumSpeedCoef;
 
                         if (!isTop) velocity.y = -velocity.y;

@@ -150,9 +150,9 @@ public class DO_SpikesMoving extends _DamagingObject {
         delay = 0;
         if (object.getProperties().containsKey("delay")) {
             delay = (float) object.getProperties().get("delay");
-            if (delay > 0) {
+            if (delay > 0 && !isStatic) {
                 // The direction is held in startVelocity and the spikes stay still until
-                // actionTimer passes the delay. This happens only when delay > 0.
+                // actionTimer passes the delay. This happens only for moving spikes with delay > 0.
                 startVelocity = velocity;
                 velocity = new Vector2(0, 0);
                 isStatic = true;
@@ -226,9 +226,9 @@ public class DO_SpikesMoving extends _DamagingObject {
                             velocity.x = speed * (float) 0.8;
                         } else if (dist < horizontalRange * (float) 0.8) {
                             velocity.x = speed;
-                        } else if (dist < horizontalRange * (float) 0.95) {
-                            velocity.x = speed * (float) 0.8;
                         } else if (dist < horizontalRange * (float) 0.90) {
+                            velocity.x = speed * (float) 0.8;
+                        } else if (dist < horizontalRange * (float) 0.95) {
                             velocity.x = speed * (float) 0.6;
                         } else {
                             velocity.x = speed * minimumSpeedCoef;
@@ -275,9 +275,9 @@ public class DO_SpikesMoving extends _DamagingObject {
                             velocity.y = speed * (float) 0.8;
                         } else if (dist < verticalRange * (float) 0.8) {
                             velocity.y = speed;
-                        } else if (dist < verticalRange * (float) 0.95) {
-                            velocity.y = speed * (float) 0.8;
                         } else if (dist < verticalRange * (float) 0.90) {
+                            velocity.y = speed * (float) 0.8;
+                        } else if (dist < verticalRange * (float) 0.95) {
                             velocity.y = speed * (float) 0.6;
                         } else {
                             velocity.y = speed * minimumSpeedCoef;

@@ -170,6 +170,8 @@ public class DO_Vises extends _DamagingObject {
                     stop = false;
                 } else if (stop) {
                     curTimeToReverse += delta;
+                } else {
+                    body.setLinearVelocity(startVelocity);
                 }
 
                 if (isHorizontal) {

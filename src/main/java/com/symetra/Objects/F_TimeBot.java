@@ -97,7 +97,8 @@ public class F_TimeBot extends _Follower {
                 body.setLinearVelocity(hero.body.getLinearVelocity().x, 0);
                 body.setTransform(hero.body.getPosition().x - followerX, hero.body.getPosition().y + followerY, 0);
             } else if (hero.body.getPosition().x - followerX != body.getPosition().x) {
-                body.setTransform(hero.body.getPosition().x - followerX, hero.body.getPosition().y + followerY, 0);
+                // A gliding bot keeps its own height, so the glide above is not cut short.
+                body.setTransform(hero.body.getPosition().x - followerX, body.getLinearVelocity().y == 0 ? hero.body.getPosition().y + followerY : body.getPosition().y, 0);
             }
         }
 

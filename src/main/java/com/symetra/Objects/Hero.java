@@ -1242,7 +1242,7 @@ public class Hero extends _Body {
     }
 
     /**
-     * While invulnerable, fixtures 0 and 4 use defMaskBits instead of defEnemyMaskBits;
+     * While invulnerable, fixtures 0, 1 and 4 use defMaskBits instead of defEnemyMaskBits;
      * endInvulnerable puts the enemy mask back. The flag guard makes repeated calls harmless.
      */
     public void startInvulnerable() {
@@ -1255,7 +1255,7 @@ public class Hero extends _Body {
 
             fixture = body.getFixtureList().get(1);
             filter = fixture.getFilterData();
-            filter.categoryBits = defMaskBits;
+            filter.maskBits = defMaskBits;
             fixture.setFilterData(filter);
 
             fixture = body.getFixtureList().get(4);
@@ -1275,7 +1275,7 @@ public class Hero extends _Body {
 
             fixture = body.getFixtureList().get(1);
             filter = fixture.getFilterData();
-            filter.categoryBits = defEnemyMaskBits;
+            filter.maskBits = defEnemyMaskBits;
             fixture.setFilterData(filter);
 
             fixture = body.getFixtureList().get(4);

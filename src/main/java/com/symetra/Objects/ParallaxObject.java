@@ -71,10 +71,11 @@ public class ParallaxObject extends Sprite {
                     IdleAnimation = creator.getTiledAnimation(creator.getAnimationId(AnimationName));
                 }
             }
-            // The flag is set whenever the tile says animated, even if no idle animation was
-            // found.
-            animated = true;
-    }else  {
+            // The flag is set only when the idle animation was found; otherwise the tile's own
+            // image is shown.
+            animated = IdleAnimation != null;
+    }
+        if(!animated)  {
             this.setRegion(tile.getTextureRegion());
         }
 

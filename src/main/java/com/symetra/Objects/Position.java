@@ -178,10 +178,12 @@ public class Position {
 
     public void onHeroLeave(Hero hero) {
         if(object.getName() != null && object.getName().equals("static camera")) {
-            // Resets the camera only if this trigger still owns it.
+            // Resets and releases the camera only if this trigger still owns it, so entering it
+            // again sets the camera up again.
             if(this.playScreen.cameraObject == this) {
                 playScreen.heroPositionYmovingCurrentTime = 0f;
                 playScreen.cameraStaticY = 0;
+                playScreen.cameraObject = null;
             }
         } else if(object.getName() != null && object.getName().equals("hidden end")) {
             playScreen.hiddenWallShow1 = true;

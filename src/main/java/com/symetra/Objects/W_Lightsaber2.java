@@ -270,16 +270,16 @@ public class W_Lightsaber2 extends _Weapon {
 
         // Removes from the highest index down, so each removal does not shift the indices still to
         // be removed.
-        weaponFixture = hero.body.getFixtureList().get(8);
+        weaponFixture = hero.body.getFixtureList().get(12);
         hero.body.destroyFixture(weaponFixture);
 
-        weaponFixture = hero.body.getFixtureList().get(7);
+        weaponFixture = hero.body.getFixtureList().get(11);
         hero.body.destroyFixture(weaponFixture);
 
-        weaponFixture = hero.body.getFixtureList().get(6);
+        weaponFixture = hero.body.getFixtureList().get(10);
         hero.body.destroyFixture(weaponFixture);
 
-        weaponFixture = hero.body.getFixtureList().get(5);
+        weaponFixture = hero.body.getFixtureList().get(9);
         hero.body.destroyFixture(weaponFixture);
     }
 

@@ -603,8 +603,9 @@ public abstract class _ActiveObject extends _DamagingObject {
                     break;
             }
             // The sprite is resized to the frame's pixel size and repositioned only when the
-            // action or the animation offsets change, not on every frame.
-            if (previousAction != currentAction || (AnimationLeftOffset != AnimationLeftOffsetNew || AnimationTopOffset != AnimationTopOffsetNew)) {
+            // action or the animation offsets change, not on every frame. A state without an
+            // animation has no frame and keeps the last region and size.
+            if (textureRegion != null && (previousAction != currentAction || (AnimationLeftOffset != AnimationLeftOffsetNew || AnimationTopOffset != AnimationTopOffsetNew))) {
                 AnimationLeftOffset = AnimationLeftOffsetNew;
                 AnimationTopOffset = AnimationTopOffsetNew;
                 setBounds(0, 0, textureRegion.getRegionWidth() / 100f, textureRegion.getRegionHeight() / 100f);

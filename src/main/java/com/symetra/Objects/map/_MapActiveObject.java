@@ -193,6 +193,8 @@ public abstract class _MapActiveObject extends _Body {
         bdef.position.set((x + (realW / 2f + paddingLeft / 2f - paddingRight / 2f)) / 100f, (y + (realH / 2f - (paddingTop / 2f + solidTopH / 2f) + (paddingBottom / 2f + solidBottomH / 2f))) / 100f);
 
         body = worldMapScreen.world.createBody(bdef);
+        startPositionX = body.getPosition().x;
+        startPositionY = body.getPosition().y;
 
         // Half extents after removing padding. A 64x64 tile with no padding gives 0.32 x 0.32.
         shape.setAsBox((w / 2f - paddingLeft / 2f - paddingRight / 2f) / 100f, (h / 2f - (paddingTop + solidTopH) / 2f - (paddingBottom + solidBottomH) / 2f) / 100f);
@@ -302,8 +304,9 @@ public abstract class _MapActiveObject extends _Body {
             }
 
             // The sprite is resized to the frame and repositioned only on a state or offset
-            // change. The left offset moves the sprite left and the top offset moves it up.
-            if (previousAction != currentAction || AnimationLeftOffset != AnimationLeftOffsetNew || AnimationTopOffset != AnimationTopOffsetNew) {
+            // change, and only when the state has a frame (Dead and AfterDead have none). The left
+            // offset moves the sprite left and the top offset moves it up.
+            if (textureRegion != null && (previousAction != currentAction || AnimationLeftOffset != AnimationLeftOffsetNew || AnimationTopOffset != AnimationTopOffsetNew)) {
                 AnimationLeftOffset = AnimationLeftOffsetNew;
                 AnimationTopOffset = AnimationTopOffsetNew;
                 setBounds(0, 0, textureRegion.getRegionWidth() / 100f, textureRegion.getRegionHeight() / 100f);
