@@ -417,8 +417,9 @@ public class Hero extends _Body {
             attackRepeatCount = weapon.getAttackRepeatCount();
 
             // An attack only runs its full duration while the body is descending; any upward or
-            // zero vertical velocity jumps the timer straight to attackDuration.
-            if (body.getLinearVelocity().y >= 0)
+            // zero vertical velocity jumps the timer ahead to attackDuration, once, so recovery
+            // and cooldown still run.
+            if (body.getLinearVelocity().y >= 0 && isAttackTime < attackDuration)
                 isAttackTime = attackDuration;
 
             if (!heroIsEndAttack && isAttackTime >= attackDuration) {
