@@ -31,6 +31,7 @@ import com.symetra.Objects._ActiveObject;
 import com.symetra.Objects._Body;
 import com.symetra.Objects._InteractiveObject;
 import com.symetra.Objects._Item;
+import com.symetra.Shiftboy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +62,7 @@ public  class WorldContactListener implements ContactListener {
         // category on either side and takes the other fixture as the partner.
         switch (cDef) {
             case 4098: // hero and damaging object
-                if (fixtureA.getFilterData().categoryBits == 2) {
+                if (fixtureA.getFilterData().categoryBits == Shiftboy.HERO_BIT) {
                     hero = (Hero) fixtureA.getUserData();
                     damage_object = (_Body) fixtureB.getUserData();
                 } else {
@@ -74,7 +75,7 @@ public  class WorldContactListener implements ContactListener {
                 hero.DO_Hit(damage_object);
                 break;
             case 2050: // hero and event object
-                if(fixtureA.getFilterData().categoryBits==2) {
+                if(fixtureA.getFilterData().categoryBits == Shiftboy.HERO_BIT) {
                     hero = (Hero) fixtureA.getUserData();
                     secondObject = fixtureB.getUserData();
                 } else {
@@ -114,7 +115,7 @@ public  class WorldContactListener implements ContactListener {
             // 512 | 8: the 512 fixture holds the hero. Contacts with anything but the two
             // second-jump types are disabled, so they never collide.
             case 520:
-                if(fixtureA.getFilterData().categoryBits==512) {
+                if(fixtureA.getFilterData().categoryBits == Shiftboy.HERO_FEET_BIT) {
                     hero = (Hero) fixtureA.getUserData();
                     secondObject = fixtureB.getUserData();
                 } else {
@@ -132,7 +133,7 @@ public  class WorldContactListener implements ContactListener {
             // marked for destruction.
             case 513:
                 if(contact.isEnabled()) {
-                    if (fixtureA.getFilterData().categoryBits == 512) {
+                    if (fixtureA.getFilterData().categoryBits == Shiftboy.HERO_FEET_BIT) {
                         hero = (Hero) fixtureA.getUserData();
                         secondObject = fixtureB.getUserData();
                     } else {
@@ -164,7 +165,7 @@ public  class WorldContactListener implements ContactListener {
             // 16384 | 1: the 16384 fixture holds either a hero blast or the hero itself.
             case 16385:
                 if(contact.isEnabled()) {
-                    if (fixtureA.getFilterData().categoryBits == 16384) {
+                    if (fixtureA.getFilterData().categoryBits == Shiftboy.HERO_DAMAGE_BIT) {
                         firstObject = fixtureA.getUserData();
                         secondObject = fixtureB.getUserData();
                     } else {
@@ -216,7 +217,7 @@ public  class WorldContactListener implements ContactListener {
             // 16384 | 2048: a blast only acts on event objects of subType 90 or 100. Others leave
             // the blast alive.
             case 18432:
-                if (fixtureA.getFilterData().categoryBits == 16384) {
+                if (fixtureA.getFilterData().categoryBits == Shiftboy.HERO_DAMAGE_BIT) {
                     firstObject = fixtureA.getUserData();
                     secondObject = fixtureB.getUserData();
                 } else {
@@ -267,7 +268,7 @@ public  class WorldContactListener implements ContactListener {
             // 16384 | 4096: a blast on a damaging object always goes to preDestroy, after swapping
             // a related pair if there is one.
             case 20480:
-                if (fixtureA.getFilterData().categoryBits == 16384) {
+                if (fixtureA.getFilterData().categoryBits == Shiftboy.HERO_DAMAGE_BIT) {
                     firstObject = fixtureA.getUserData();
                     secondObject = fixtureB.getUserData();
                 } else {
@@ -285,7 +286,7 @@ public  class WorldContactListener implements ContactListener {
                 break;
             case 3: // hero and ground
                 if(contact.isEnabled()) {
-                    if (fixtureA.getFilterData().categoryBits == 2) {
+                    if (fixtureA.getFilterData().categoryBits == Shiftboy.HERO_BIT) {
                         hero = (Hero) fixtureA.getUserData();
                         firstObject = fixtureB.getUserData();
                     } else {
@@ -308,7 +309,7 @@ public  class WorldContactListener implements ContactListener {
                 // Here the item meets the 16384 fixture, while preSolve case 258 handles the
                 // category-2 fixture. The contact is disabled so the item never blocks, and
                 // canUseItem decides whether it is used.
-                if (fixtureA.getFilterData().categoryBits == 256) {
+                if (fixtureA.getFilterData().categoryBits == Shiftboy.ITEM_BIT) {
                     item = (_Item) fixtureA.getUserData();
                     hero = (Hero) fixtureB.getUserData();
                 } else {
@@ -332,7 +333,7 @@ public  class WorldContactListener implements ContactListener {
             // onHeroHit again, so they see both entering and leaving.
             case 513:
                 if(contact.isEnabled()) {
-                    if(fixtureA.getFilterData().categoryBits==512) {
+                    if(fixtureA.getFilterData().categoryBits == Shiftboy.HERO_FEET_BIT) {
                         hero = (Hero) fixtureA.getUserData();
                         secondObject = fixtureB.getUserData();
                     } else {
@@ -353,7 +354,7 @@ public  class WorldContactListener implements ContactListener {
                 }
                 break;
             case 2050:
-                if(fixtureA.getFilterData().categoryBits==2) {
+                if(fixtureA.getFilterData().categoryBits == Shiftboy.HERO_BIT) {
                     hero = (Hero) fixtureA.getUserData();
                     secondObject = fixtureB.getUserData();
                 } else {
@@ -384,7 +385,7 @@ public  class WorldContactListener implements ContactListener {
             // 512 | 32 on separation: the hero's platform is cleared when leaving the platform it
             // stands on, or when its feet are above that platform body's position.
             case 544:
-                if(fixtureA.getFilterData().categoryBits==512) {
+                if(fixtureA.getFilterData().categoryBits == Shiftboy.HERO_FEET_BIT) {
                     hero = (Hero) fixtureA.getUserData();
                     secondObject = fixtureB.getUserData();
                 } else {
@@ -401,7 +402,7 @@ public  class WorldContactListener implements ContactListener {
             // preSolve keeps the hero from landing on the platform it is dropping through. With
             // bodyHeight 40 and the body at y 3.0, the edge is 3.0 - 40 / 2 / 100 = 2.8.
             case 8704:
-                if(fixtureA.getFilterData().categoryBits==512) {
+                if(fixtureA.getFilterData().categoryBits == Shiftboy.HERO_FEET_BIT) {
                     hero = (Hero) fixtureA.getUserData();
                     secondObject = fixtureB.getUserData();
                 } else {
@@ -429,7 +430,7 @@ public  class WorldContactListener implements ContactListener {
         switch (cDef) {
             case 3:
                 if(contact.isEnabled()) {
-                    if (fixtureA.getFilterData().categoryBits == 2) {
+                    if (fixtureA.getFilterData().categoryBits == Shiftboy.HERO_BIT) {
                         hero = (Hero) fixtureA.getUserData();
                         firstObject = fixtureB.getUserData();
                     } else {
@@ -442,7 +443,7 @@ public  class WorldContactListener implements ContactListener {
                 break;
             case 513:
                 if(contact.isEnabled()) {
-                    if (fixtureA.getFilterData().categoryBits == 512) {
+                    if (fixtureA.getFilterData().categoryBits == Shiftboy.HERO_FEET_BIT) {
                         hero = (Hero) fixtureA.getUserData();
                         firstObject = fixtureB.getUserData();
                     } else {
@@ -466,7 +467,7 @@ public  class WorldContactListener implements ContactListener {
             // Trampoline, AutoHP and Stop are notified on every step of overlap and never collide
             // physically.
             case 2050:
-                if (fixtureA.getFilterData().categoryBits == 2) {
+                if (fixtureA.getFilterData().categoryBits == Shiftboy.HERO_BIT) {
                     hero = (Hero) fixtureA.getUserData();
                     secondObject = fixtureB.getUserData();
                 } else {
@@ -488,7 +489,7 @@ public  class WorldContactListener implements ContactListener {
             // A contact with a 32 fixture is always disabled. It only records the platform under
             // the hero.
             case 544:
-                if(fixtureA.getFilterData().categoryBits==512) {
+                if(fixtureA.getFilterData().categoryBits == Shiftboy.HERO_FEET_BIT) {
                     hero = (Hero) fixtureA.getUserData();
                     secondObject = fixtureB.getUserData();
                 } else {
@@ -504,7 +505,7 @@ public  class WorldContactListener implements ContactListener {
             // The 8192 fixture holds the platform. With bodyHeight 40 and the body at y 3.0, the
             // top edge is 3.0 + 0.2 = 3.2, and feet at or below it pass through.
             case 8704:
-                if (fixtureA.getFilterData().categoryBits == 8192) {
+                if (fixtureA.getFilterData().categoryBits == Shiftboy.PLATFORM_BIT) {
                     platform = (AO_BreakableGround) fixtureA.getUserData();
                     hero = (Hero) fixtureB.getUserData();
                 } else {
@@ -520,7 +521,7 @@ public  class WorldContactListener implements ContactListener {
             // 2 | 256: runs on every step of overlap, so canUseItem decides each step whether the
             // item is used again.
             case 258:
-                if (fixtureA.getFilterData().categoryBits == 256) {
+                if (fixtureA.getFilterData().categoryBits == Shiftboy.ITEM_BIT) {
                     item = (_Item) fixtureA.getUserData();
                     hero = (Hero) fixtureB.getUserData();
                 } else {
