@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 
 public class StrikethroughLabel extends Label {
     private boolean drawLineThrough;
@@ -30,9 +31,8 @@ public class StrikethroughLabel extends Label {
 
         if (drawLineThrough) {
             BitmapFont font = this.getStyle().font;
-            // Align constants 8 and 4 are left and bottom.
-            float x = this.getX(8);
-            float y = this.getY(4);
+            float x = this.getX(Align.left);
+            float y = this.getY(Align.bottom);
             float w = this.getWidth();
             float h = this.getHeight();
             // The batch must be ended before ShapeRenderer draws and restarted afterwards, because
