@@ -457,7 +457,7 @@ public class Shiftboy extends Game {
 		// Paused time is still 0 here, so this equals the system clock.
 		loadTime = currentTimeMillis();
 		// Integer division drops the lower two digits: 300 gives "3", and 350 would also give "3".
-		versionName = "" + (int) (versionNumber / 100);
+		versionName = "" + (versionNumber / 100);
 		// Mobile takes the physics step from the configured refreshRating and starts Firebase.
 		// Desktop takes it from the monitor's refresh rate, so 144 Hz gives about 0.00694 s. A
 		// display that reports no rate (0) keeps the configured refreshRating.
@@ -469,14 +469,14 @@ public class Shiftboy extends Game {
 
 			Gdx.app.setLogLevel(Application.LOG_DEBUG);
 
-			STEP_TIME = (float) (1 / (float) refreshRating);
+			STEP_TIME = 1 / refreshRating;
 
 			isDesktop = false;
 			GdxFIRApp.inst().configure();
 			GdxFIRCrash.inst().initialize();
 		} else {
 			int displayRefreshRate = Gdx.graphics.getDisplayMode().refreshRate;
-			STEP_TIME = (float) (1 / (float) (displayRefreshRate > 0 ? displayRefreshRate : refreshRating));
+			STEP_TIME = 1 / (displayRefreshRate > 0 ? displayRefreshRate : refreshRating);
 		}
 		// The result of setup() decides everything after it. On false, no assets, fonts or level
 		// colours are created, and render() goes to the error screen.
@@ -779,7 +779,7 @@ public class Shiftboy extends Game {
 	 */
 	public void changeGraphicMode(float scale) {
 		SCREEN_SCALE = scale;
-		SQUARE_SIZE = (float) (MAIN_SQUARE_SIZE / scale);
+		SQUARE_SIZE = MAIN_SQUARE_SIZE / scale;
 		GRAPHIC_MODE = (int) SQUARE_SIZE;
 		CONTROLLER_SIZE = (MAIN_CONTROLLER_SIZE * SQUARE_SIZE) / 16;
 		CONTROLLER_SIZE_X = MAIN_CONTROLLER_SIZE_X / SCREEN_SCALE;
@@ -799,7 +799,7 @@ public class Shiftboy extends Game {
 	 */
 	public void changeRefreshRating(float refresh) {
 		refreshRating = Math.round(refresh);
-		STEP_TIME = (float) (1 / (float) refresh);
+		STEP_TIME = 1 / refresh;
 	}
 
 	public void checkpointReset() {
@@ -856,7 +856,7 @@ public class Shiftboy extends Game {
 	 * repeated calls can return different values.
 	 */
 	public String findGameVersion() {
-		String value = "" + (int) (versionNumber / 100);
+		String value = "" + (versionNumber / 100);
 		if(db.userInfo.marketingId != null && ((db.userInfo.marketingId.equals("mb_abt2") || db.userInfo.marketingId.startsWith("mb_abt2"))))
 		{
 			int rndVersion = (int) (Math.random() * 3);
