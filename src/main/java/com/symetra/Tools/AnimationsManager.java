@@ -67,7 +67,7 @@ public class AnimationsManager {
             if(!loadFiles && game.assetManager.isLoaded(game.tiledFile)){
                 loadFiles = true;
 
-                map = (TiledMap) game.getAssetManager().get(game.tiledFile);
+                map = game.getAssetManager().get(game.tiledFile);
 
                 addMapRelated();
 
@@ -141,7 +141,7 @@ public class AnimationsManager {
                 if(!firstMapLoad){
                     if(setFirstMapLoad){
                         firstMapLoad = true;
-                        TiledMap preloadMap = (TiledMap) game.getAssetManager().get(game.assetsGraphicDir + tilesetsDir + "preload-map.tmx");
+                        TiledMap preloadMap = game.getAssetManager().get(game.assetsGraphicDir + tilesetsDir + "preload-map.tmx");
                         tiledMapTileSetsTmp = preloadMap.getTileSets();
                         for (TiledMapTileSet tileSet: tiledMapTileSetsTmp) {
                             tiledMapTileSets.addTileSet(tileSet);
@@ -151,7 +151,7 @@ public class AnimationsManager {
                 if(!firstLevelLoad) {
                     if(setFirstLevelLoad) {
                         firstLevelLoad = true;
-                        TiledMap preloadLevel = (TiledMap) game.getAssetManager().get(game.assetsGraphicDir + tilesetsDir + "preload.tmx");
+                        TiledMap preloadLevel = game.getAssetManager().get(game.assetsGraphicDir + tilesetsDir + "preload.tmx");
                         tiledMapTileSetsTmp = preloadLevel.getTileSets();
                         for (TiledMapTileSet tileSet : tiledMapTileSetsTmp) {
                             tiledMapTileSets.addTileSet(tileSet);
@@ -162,7 +162,7 @@ public class AnimationsManager {
                 // Merge order is preload-map, then preload, then the map's own animation files.
                 for (String file: mapTilesetFiles) {
                     if (game.fileHandle.internal(file).exists()) {
-                        TiledMap animationMap = (TiledMap) game.getAssetManager().get(file);
+                        TiledMap animationMap = game.getAssetManager().get(file);
                         tiledMapTileSetsTmp = animationMap.getTileSets();
                         for (TiledMapTileSet tileSet: tiledMapTileSetsTmp) {
                             tiledMapTileSets.addTileSet(tileSet);
@@ -189,7 +189,7 @@ public class AnimationsManager {
 
         for (final String file: mapTilesetFiles)
             if (game.fileHandle.internal(file).exists()) {
-                TiledMap animationMap = (TiledMap) game.getAssetManager().get(file);
+                TiledMap animationMap = game.getAssetManager().get(file);
                 tiledMapTileSetsTmp = animationMap.getTileSets();
                 for(TiledMapTileSet tileSet: tiledMapTileSetsTmp){
                     tiledMapTileSets.addTileSet(tileSet);

@@ -298,7 +298,7 @@ public  class WorldContactListener implements ContactListener {
                     // ground are exempt.
                     if (firstObject instanceof AO_BreakableGround && (hero.heroIsAttack || ((AO_BreakableGround) firstObject).setToDestroy)) {
                         contact.setEnabled(false);
-                    } else if (firstObject instanceof IO_Ground && hero.lastStompGround == ((IO_Ground) firstObject)) {
+                    } else if (firstObject instanceof IO_Ground && hero.lastStompGround == firstObject) {
                        contact.setEnabled(false);
                     } else {
                         hero.dead();
@@ -497,7 +497,7 @@ public  class WorldContactListener implements ContactListener {
                     secondObject = fixtureA.getUserData();
                 }
                 if(secondObject instanceof AO_BreakableGround && ((AO_BreakableGround) secondObject).platform){
-                    if(hero.platform !=(AO_BreakableGround) secondObject)
+                    if(hero.platform != secondObject)
                         hero.platform =(AO_BreakableGround) secondObject;
                 }
                 contact.setEnabled(false);
