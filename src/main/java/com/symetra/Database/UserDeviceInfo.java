@@ -43,7 +43,7 @@ public class UserDeviceInfo {
     public void fBupdate(DatabaseManager db){
         if(db.game.uid != null) {
             // push adds a new child under a generated key, so each call keeps an extra record.
-            GdxFIRDatabase.inst().inReference("user_device/" + db.game.uid).push().setValue((this));
+            GdxFIRDatabase.inst().inReference("user_device/" + db.game.uid).push().setValue(this);
         }
     }
 }

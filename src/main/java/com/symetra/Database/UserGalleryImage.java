@@ -29,7 +29,7 @@ public class UserGalleryImage {
     public void fBupdate(DatabaseManager db){
         if(db.game.uid != null) {
             // Writes under the image id, replacing any record already stored for that id.
-            GdxFIRDatabase.inst().inReference("imgs/" + db.game.uid + "/" + id).setValue((this));
+            GdxFIRDatabase.inst().inReference("imgs/" + db.game.uid + "/" + id).setValue(this);
         }
     }
 

@@ -104,7 +104,7 @@ public class UserInfo {
      */
     public void fBupdate(DatabaseManager db){
         if(db.game.uid != null) {
-            GdxFIRDatabase.inst().inReference("user/" + db.game.uid).setValue((this));
+            GdxFIRDatabase.inst().inReference("user/" + db.game.uid).setValue(this);
         }
 
     }

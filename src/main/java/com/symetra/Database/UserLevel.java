@@ -46,7 +46,7 @@ public class UserLevel {
         if(db.game.uid != null) {
             // One record per level id, replaced on each write; UserInfo.fBremoveProgress deletes
             // them all.
-            GdxFIRDatabase.inst().inReference("lvls/" + db.game.uid + "/" + id).setValue((this));
+            GdxFIRDatabase.inst().inReference("lvls/" + db.game.uid + "/" + id).setValue(this);
         }
     }
 

@@ -30,7 +30,7 @@ public class UserLevelAttempt {
         if(db.game.uid != null) {
             // Grouped by level first, then user; push appends, so every attempt is kept
             // separately.
-            GdxFIRDatabase.inst().inReference("lvl_attempt/" + id + "/" + db.game.uid).push().setValue((this));
+            GdxFIRDatabase.inst().inReference("lvl_attempt/" + id + "/" + db.game.uid).push().setValue(this);
         }
     }
 }

@@ -14,7 +14,7 @@ public class UserLogin {
             // The timestamp is set only when a write happens, and each push adds a new login
             // entry.
             this.createdAt = System.currentTimeMillis();
-            GdxFIRDatabase.inst().inReference("user_login/" + db.game.uid).push().setValue((this));
+            GdxFIRDatabase.inst().inReference("user_login/" + db.game.uid).push().setValue(this);
         }
     }
 }

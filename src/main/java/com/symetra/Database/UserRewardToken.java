@@ -25,7 +25,7 @@ public class UserRewardToken {
     public void fBupdate(DatabaseManager db){
         if(db.game.uid != null) {
             // dateToken is the key, so writing the same dateToken again replaces the stored value.
-            GdxFIRDatabase.inst().inReference("rewardTokens/" + db.game.uid + "/" + dateToken).setValue((this));
+            GdxFIRDatabase.inst().inReference("rewardTokens/" + db.game.uid + "/" + dateToken).setValue(this);
         }
     }
 }
