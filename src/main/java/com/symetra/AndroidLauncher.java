@@ -126,9 +126,9 @@ public class AndroidLauncher extends AndroidApplication implements Parent {
 
 								// Referrer is a query string, e.g.
 								// "utm_source=x&utm_campaign=mb_42" yields mb_subid "mb_42".
-								String[] getSubId = referrerString.split("&");
+								String[] params = referrerString.split("&");
 
-								for (String param : getSubId) {
+								for (String param : params) {
 									if (param.contains("utm_source")) {
 										String source = param.substring(param.indexOf("=") + 1);
 									}
