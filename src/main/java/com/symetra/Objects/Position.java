@@ -198,14 +198,14 @@ public class Position {
         }
     }
 
-    public void setPositionObject(_ActiveObject _ActiveObject) {
-        positionObjects.add(_ActiveObject);
+    public void setPositionObject(_ActiveObject activeObject) {
+        positionObjects.add(activeObject);
         // Objects tied to show, boss or type 1 triggers start inactive until triggered. Spawners
         // stay active.
         if(object.getName() != null && (object.getName().equals("show object") || object.getName().equals("start boss") || type == 1)) {
-            _ActiveObject.related = true;
-            if(!(_ActiveObject instanceof AO_Spawner)) {
-                _ActiveObject.setActive = false;
+            activeObject.related = true;
+            if(!(activeObject instanceof AO_Spawner)) {
+                activeObject.setActive = false;
             }
         }
     }
@@ -215,14 +215,14 @@ public class Position {
      * triggers may share one id.
      */
     public void setLevelCreatorPositionObjects(Integer spawnerId) {
-        ArrayList<Position> get;
+        ArrayList<Position> positions;
         if(levelCreator.positionObjects.containsKey(spawnerId)) {
-            get = levelCreator.positionObjects.get(spawnerId);
+            positions = levelCreator.positionObjects.get(spawnerId);
         } else {
-            get = new ArrayList<>();
+            positions = new ArrayList<>();
         }
-        get.add(this);
-        levelCreator.positionObjects.put(spawnerId, get);
+        positions.add(this);
+        levelCreator.positionObjects.put(spawnerId, positions);
     }
 
 }
