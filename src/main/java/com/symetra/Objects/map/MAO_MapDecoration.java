@@ -13,7 +13,7 @@ public class MAO_MapDecoration extends _MapActiveObject {
      * Decorations never swap to a related tile, so the constructor keeps the tile placed on the
      * map.
      */
-    public boolean checkRelatedWith(MapObject object, int anotherValue) {
+    public boolean checkRelatedWith(MapObject object, int stage) {
         return false;
     }
 }

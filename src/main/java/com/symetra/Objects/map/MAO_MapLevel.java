@@ -15,15 +15,15 @@ public class MAO_MapLevel extends _MapActiveObject {
      * Stage 2 also needs a nonzero successfulObjectiveTry. A missing key or a negative level gives
      * false.
      */
-    public boolean checkRelatedWith(MapObject object, int anotherValue) {
+    public boolean checkRelatedWith(MapObject object, int stage) {
         if (object.getProperties().containsKey("level")) {
             // The property must hold an Integer; any other type throws ClassCastException.
-            Integer l = (Integer) object.getProperties().get("level");
-            if (l > -1 && worldMapScreen.game.db.checkUserLevel(l)) {
-                if (anotherValue == 1) {
+            Integer level = (Integer) object.getProperties().get("level");
+            if (level > -1 && worldMapScreen.game.db.checkUserLevel(level)) {
+                if (stage == 1) {
                     return true;
-                } else if (anotherValue == 2) {
-                    if (worldMapScreen.game.db.getUserLevel(l).successfulObjectiveTry != 0) {
+                } else if (stage == 2) {
+                    if (worldMapScreen.game.db.getUserLevel(level).successfulObjectiveTry != 0) {
                         return true;
                     }
                 }

@@ -373,7 +373,7 @@ public abstract class _MapActiveObject extends _Body {
      * By default no tile swap happens. Overrides run during this class's constructor, before the
      * subclass's own fields are initialised.
      */
-    public boolean checkRelatedWith(MapObject object, int anotherValue) {
+    public boolean checkRelatedWith(MapObject object, int stage) {
         return false;
     }
 
