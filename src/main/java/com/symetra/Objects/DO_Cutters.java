@@ -35,7 +35,7 @@ public class DO_Cutters extends _DamagingObject {
     /** Менеджер ресурсов **/
     private AssetManager assetManager;
     /** Обьект хранящий тайлы sprite map**/
-    private AnimatedTiledMapTile aob;
+    private AnimatedTiledMapTile animatedTile;
     /** размер обекта**/
     private float size;
 
@@ -68,7 +68,7 @@ public class DO_Cutters extends _DamagingObject {
         // current frame can be copied into the sprite on each update.
         if((object.getProperties().containsKey("animated")) && ((Boolean)object.getProperties().get("animated"))) {
             //берем текущую текстуру со sprite map
-            aob = (AnimatedTiledMapTile)map.getTileSets().getTile(((TiledMapTileMapObject) object).getTile().getId());
+            animatedTile = (AnimatedTiledMapTile)map.getTileSets().getTile(((TiledMapTileMapObject) object).getTile().getId());
             animated = true;
         } else {
             //полуичть готую тайтлу с мап фалом
@@ -286,7 +286,7 @@ public class DO_Cutters extends _DamagingObject {
             setPosition(body.getPosition().x - getWidth() / 2, body.getPosition().y - getHeight() / 2);
             // Copies the current frame of the shared animated tile.
             if (animated)
-                setRegion(aob.getTextureRegion());
+                setRegion(animatedTile.getTextureRegion());
 
         } else {
             // A fresh zero vector halts the body without clearing the stored velocity.

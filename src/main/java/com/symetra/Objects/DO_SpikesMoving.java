@@ -31,7 +31,7 @@ public class DO_SpikesMoving extends _DamagingObject {
 
     private int w, h, x, y;
     private AssetManager assetManager;
-    private AnimatedTiledMapTile aob;
+    private AnimatedTiledMapTile animatedTile;
 
     private int range;
     private float speed;
@@ -62,7 +62,7 @@ public class DO_SpikesMoving extends _DamagingObject {
         if (((MapObject) object).getProperties().containsKey("animated") && (boolean) ((MapObject) object).getProperties().get("animated")) {
             // The animated tile is looked up by id so its current frame can be drawn on each
             // update.
-            aob = (AnimatedTiledMapTile) (map.getTileSets().getTile(tilemapObject.getTile().getId()));
+            animatedTile = (AnimatedTiledMapTile) (map.getTileSets().getTile(tilemapObject.getTile().getId()));
 
             animated = true;
 
@@ -311,7 +311,7 @@ public class DO_SpikesMoving extends _DamagingObject {
             setPosition(body.getPosition().x - getWidth() / 2, body.getPosition().y - getHeight() / 2);
 
             if (animated) {
-                setRegion(aob.getTextureRegion());
+                setRegion(animatedTile.getTextureRegion());
             }
         } else {
             // While time is stopped the body is held still, and the timer and pause do not

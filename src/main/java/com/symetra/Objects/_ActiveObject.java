@@ -33,7 +33,7 @@ public abstract class _ActiveObject extends _DamagingObject {
     public int h;
     public int tobjId;
     public TiledMapTile tile;
-    private AnimatedTiledMapTile aob;
+    private AnimatedTiledMapTile animatedTile;
     private TextureRegion textureRegion;
 
     public Sound deadSound = null;
@@ -164,7 +164,7 @@ public abstract class _ActiveObject extends _DamagingObject {
         // Animated tiles take their frame from the tile on every update and bypass the action
         // state machine entirely.
         if (tile.getProperties().containsKey("animated") && (boolean) tile.getProperties().get("animated")) {
-            aob = (AnimatedTiledMapTile) tile;
+            animatedTile = (AnimatedTiledMapTile) tile;
             animated = true;
         } else {
             textureRegion = tile.getTextureRegion();
@@ -501,7 +501,7 @@ public abstract class _ActiveObject extends _DamagingObject {
             }
         }
         if (animated) {
-            textureRegion = aob.getTextureRegion();
+            textureRegion = animatedTile.getTextureRegion();
             if (movingTexture && movingTextureLeft != textureRegion.isFlipX()) {
                 textureRegion.flip(true, false);
             }

@@ -79,7 +79,7 @@ public abstract class _MapActiveObject extends _Body {
     public int tobjId;
     public TiledMapTile tile;
     public TiledMapTile oldTile;
-    private AnimatedTiledMapTile aob;
+    private AnimatedTiledMapTile animatedTile;
     public Body additionBody1;
     public Body additionBody2;
     public float bodyHeight = 0;
@@ -147,7 +147,7 @@ public abstract class _MapActiveObject extends _Body {
             if ((Boolean) tile.getProperties().get("animated")) {
                 // Needs the tile to really be an AnimatedTiledMapTile. Its frames then replace the
                 // Idle/Action animations entirely in update.
-                aob = (AnimatedTiledMapTile) tile;
+                animatedTile = (AnimatedTiledMapTile) tile;
                 animated = true;
             } else {
                 setRegion(tile.getTextureRegion());
@@ -240,7 +240,7 @@ public abstract class _MapActiveObject extends _Body {
 
         // Animated tiles follow the map's own tile clock, and the state machine is skipped.
         if (animated) {
-            setRegion(aob.getTextureRegion());
+            setRegion(animatedTile.getTextureRegion());
         } else {
             // A state change restarts the timer and drops the old frame, so the new state's
             // animation starts from its first frame.
