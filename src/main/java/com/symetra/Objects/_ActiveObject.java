@@ -216,15 +216,15 @@ public abstract class _ActiveObject extends _DamagingObject {
             subType = (int) tile.getProperties().get("subtype");
         }
         // Anti-padding enlarges the drawn size beyond the tile. With realW 100, anti-padding-left
-        // 10 and anti-padding-right 20, w becomes 130. Note that anti-padding-top feeds
-        // paddingForAddW and anti-padding-bottom feeds paddingForAddH, both of which grow h.
-        int paddingForAddW = 0;
+        // 10 and anti-padding-right 20, w becomes 130. Anti-padding-top and anti-padding-bottom
+        // grow h the same way.
+        int paddingForAddTop = 0;
         if (tile.getProperties().containsKey("anti-padding-top")) {
-            paddingForAddW = (int) tile.getProperties().get("anti-padding-top");
+            paddingForAddTop = (int) tile.getProperties().get("anti-padding-top");
         }
-        int paddingForAddH = 0;
+        int paddingForAddBottom = 0;
         if (tile.getProperties().containsKey("anti-padding-bottom")) {
-            paddingForAddH = (int) tile.getProperties().get("anti-padding-bottom");
+            paddingForAddBottom = (int) tile.getProperties().get("anti-padding-bottom");
         }
         int paddingForAddLeft = 0;
         if (tile.getProperties().containsKey("anti-padding-left")) {
@@ -237,8 +237,8 @@ public abstract class _ActiveObject extends _DamagingObject {
         if (paddingForAddLeft > 0 || paddingForAddRight > 0) {
             w = realW + paddingForAddLeft + paddingForAddRight;
         }
-        if (paddingForAddW > 0 || paddingForAddH > 0) {
-            h = realH + paddingForAddW + paddingForAddH;
+        if (paddingForAddTop > 0 || paddingForAddBottom > 0) {
+            h = realH + paddingForAddTop + paddingForAddBottom;
         }
         // Only the size matters here; the sprite is positioned after the body exists.
         setBounds(getX(), getY(), w / 100f, h / 100f);
@@ -340,7 +340,7 @@ public abstract class _ActiveObject extends _DamagingObject {
         // (others 0) it is 50 - 10 = 40, and the box half-height below is (100/2 - 20/2) = 40, so
         // the fixture spans y+0 to y+80. With paddingBottom 20 instead it is 60, spanning y+20 to
         // y+100.
-        finalH = ((realH / 2f) - (paddingTop / 2f - paddingForAddW / 2f + solidTopH / 2f) + (paddingBottom / 2f - paddingForAddH / 2f + solidBottomH / 2f));
+        finalH = ((realH / 2f) - (paddingTop / 2f - paddingForAddTop / 2f + solidTopH / 2f) + (paddingBottom / 2f - paddingForAddBottom / 2f + solidBottomH / 2f));
         // Horizontal centre in metres (pixels / 100). With realW 100 and paddingLeft 10 the centre
         // is x+55 and the half-width is 45, so the fixture spans x+10 to x+100. The anti-padding
         // terms shift the centre so the widened w stays aligned.
@@ -389,7 +389,7 @@ public abstract class _ActiveObject extends _DamagingObject {
             // y+0 to y+90, so the two never overlap.
             solidTop.position.set(((x + (realW / 2f - paddingForAddLeft / 2f + paddingForAddRight / 2f + paddingLeft / 2f - paddingRight / 2f + paddingSolidTopLeft/2f - paddingSolidTopRight/2f)) / 100f), (y + (h - paddingTop - solidTopH / 2f)) / 100f);
             additionBody1 = world.createBody(solidTop);
-            Fixture addFixTur =  additionBody1.createFixture(solidTopFdef);
+            Fixture additionFixture = additionBody1.createFixture(solidTopFdef);
             Filter filter = new Filter();
             // Damage takes precedence over sensor. Category 1 is used when neither flag is set.
             // The userData lets contact handling map this fixture back to this object.
@@ -400,8 +400,8 @@ public abstract class _ActiveObject extends _DamagingObject {
             } else {
                 filter.categoryBits = 1;
             }
-            addFixTur.setFilterData(filter);
-            addFixTur.setUserData(this);
+            additionFixture.setFilterData(filter);
+            additionFixture.setUserData(this);
             shapeSolidTop.dispose();
         }
         if (solidBottomH != 0) {
@@ -427,9 +427,9 @@ public abstract class _ActiveObject extends _DamagingObject {
             solidBottomFdef.friction = 0;
             // The solid-bottom band sits just above the bottom padding. With solidBottomH 10 and
             // no padding its centre is y+5 (band y+0 to y+10), and the main box starts at y+10.
-            solidBottom.position.set(((x + (realW / 2f - paddingForAddLeft / 2f + paddingForAddRight / 2f + paddingLeft / 2f - paddingRight / 2f + paddingSolidBottomLeft/2f - paddingSolidBottomRight/2f)) / 100f), (y + (paddingBottom - paddingForAddH + solidBottomH / 2f)) / 100f);
+            solidBottom.position.set(((x + (realW / 2f - paddingForAddLeft / 2f + paddingForAddRight / 2f + paddingLeft / 2f - paddingRight / 2f + paddingSolidBottomLeft/2f - paddingSolidBottomRight/2f)) / 100f), (y + (paddingBottom - paddingForAddBottom + solidBottomH / 2f)) / 100f);
             additionBody2 = world.createBody(solidBottom);
-            Fixture addFixTur = additionBody2.createFixture(solidBottomFdef);
+            Fixture additionFixture = additionBody2.createFixture(solidBottomFdef);
             Filter filter = new Filter();
             // The bottom band has only damage (4096) or default (1) categories and no sensor
             // option.
@@ -438,8 +438,8 @@ public abstract class _ActiveObject extends _DamagingObject {
             } else {
                 filter.categoryBits = 1;
             }
-            addFixTur.setFilterData(filter);
-            addFixTur.setUserData(this);
+            additionFixture.setFilterData(filter);
+            additionFixture.setUserData(this);
             shapeSolidBottom.dispose();
         }
         // Установка начальных позиций
