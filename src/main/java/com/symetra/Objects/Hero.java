@@ -921,17 +921,17 @@ public class Hero extends _Body {
             heroIsDashing = true;
             body.setGravityScale(0);
             body.setLinearVelocity(body.getLinearVelocity().x, 0);
-            Fixture heroSensorUp;
+            Fixture dashSensor;
             if(runningRight) {
-                heroSensorUp = body.getFixtureList().get(6);
-                Filter filter = heroSensorUp.getFilterData();
+                dashSensor = body.getFixtureList().get(6);
+                Filter filter = dashSensor.getFilterData();
                 filter.categoryBits = 16384;
-                heroSensorUp.setFilterData(filter);
+                dashSensor.setFilterData(filter);
             } else {
-                heroSensorUp = body.getFixtureList().get(5);
-                Filter filter = heroSensorUp.getFilterData();
+                dashSensor = body.getFixtureList().get(5);
+                Filter filter = dashSensor.getFilterData();
                 filter.categoryBits = 16384;
-                heroSensorUp.setFilterData(filter);
+                dashSensor.setFilterData(filter);
             }
         }
     }
@@ -958,15 +958,15 @@ public class Hero extends _Body {
         playScreen.controller.setBlastPressed(false);
         playScreen.controller.setSlidePressed(false);
 
-        Fixture heroSensorUp;
-        heroSensorUp = body.getFixtureList().get(6);
-        Filter filter = heroSensorUp.getFilterData();
+        Fixture dashSensor;
+        dashSensor = body.getFixtureList().get(6);
+        Filter filter = dashSensor.getFilterData();
         filter.categoryBits = 0;
-        heroSensorUp.setFilterData(filter);
-        heroSensorUp = body.getFixtureList().get(5);
-        filter = heroSensorUp.getFilterData();
+        dashSensor.setFilterData(filter);
+        dashSensor = body.getFixtureList().get(5);
+        filter = dashSensor.getFilterData();
         filter.categoryBits = 0;
-        heroSensorUp.setFilterData(filter);
+        dashSensor.setFilterData(filter);
 
         if(curToxicGround != null)
             curToxicGround.onHit(this, false);
@@ -983,30 +983,30 @@ public class Hero extends _Body {
         if(heroCanSlide) {
             heroCanSlide = false;
             heroIsSliding = true;
-            Fixture heroHead = body.getFixtureList().get(0);
-            Filter filter = heroHead.getFilterData();
+            Fixture fixture = body.getFixtureList().get(0);
+            Filter filter = fixture.getFilterData();
             filter.categoryBits = 0;
-            heroHead.setFilterData(filter);
+            fixture.setFilterData(filter);
 
-            heroHead = body.getFixtureList().get(1);
-            filter = heroHead.getFilterData();
+            fixture = body.getFixtureList().get(1);
+            filter = fixture.getFilterData();
             filter.categoryBits = 0;
-            heroHead.setFilterData(filter);
+            fixture.setFilterData(filter);
 
-            heroHead = body.getFixtureList().get(2);
-            filter = heroHead.getFilterData();
+            fixture = body.getFixtureList().get(2);
+            filter = fixture.getFilterData();
             filter.categoryBits = 512;
-            heroHead.setFilterData(filter);
+            fixture.setFilterData(filter);
 
-            heroHead = body.getFixtureList().get(3);
-            filter = heroHead.getFilterData();
+            fixture = body.getFixtureList().get(3);
+            filter = fixture.getFilterData();
             filter.categoryBits = 512;
-            heroHead.setFilterData(filter);
+            fixture.setFilterData(filter);
 
-            heroHead = body.getFixtureList().get(4);
-            filter = heroHead.getFilterData();
+            fixture = body.getFixtureList().get(4);
+            filter = fixture.getFilterData();
             filter.categoryBits = 2;
-            heroHead.setFilterData(filter);
+            fixture.setFilterData(filter);
         }
     }
 
@@ -1024,30 +1024,30 @@ public class Hero extends _Body {
 
         playScreen.controller.setHardAttackPressed(false);
         playScreen.controller.setBlastPressed(false);
-        Fixture heroHead = body.getFixtureList().get(0);
-        Filter filter = heroHead.getFilterData();
+        Fixture fixture = body.getFixtureList().get(0);
+        Filter filter = fixture.getFilterData();
         filter.categoryBits = 2;
-        heroHead.setFilterData(filter);
+        fixture.setFilterData(filter);
 
-        heroHead = body.getFixtureList().get(1);
-        filter = heroHead.getFilterData();
+        fixture = body.getFixtureList().get(1);
+        filter = fixture.getFilterData();
         filter.categoryBits = 0;
-        heroHead.setFilterData(filter);
+        fixture.setFilterData(filter);
 
-        heroHead = body.getFixtureList().get(2);
-        filter = heroHead.getFilterData();
+        fixture = body.getFixtureList().get(2);
+        filter = fixture.getFilterData();
         filter.categoryBits = 512;
-        heroHead.setFilterData(filter);
+        fixture.setFilterData(filter);
 
-        heroHead = body.getFixtureList().get(3);
-        filter = heroHead.getFilterData();
+        fixture = body.getFixtureList().get(3);
+        filter = fixture.getFilterData();
         filter.categoryBits = 512;
-        heroHead.setFilterData(filter);
+        fixture.setFilterData(filter);
 
-        heroHead = body.getFixtureList().get(4);
-        filter = heroHead.getFilterData();
+        fixture = body.getFixtureList().get(4);
+        filter = fixture.getFilterData();
         filter.categoryBits = 0;
-        heroHead.setFilterData(filter);
+        fixture.setFilterData(filter);
     }
 
     /**
