@@ -19,7 +19,7 @@ public class AO_Boss extends AO_BreakableGround {
     private float offsetYStep = 1;
     private float maxOffsetY = 1f;
     public int type = 0; // boss variant; attack() only activates the position's objects for type 0
-    private float deadTime = (float)0;
+    private float deadTime = 0;
     private float maxDeadDelay = 0.6f;
     public float additionalGameOverTime = 0.8f;
     public boolean entring = false;

@@ -80,7 +80,7 @@ public class DO_Platforms extends _DamagingObject {
         cuttersAnimation = new Animation<TextureRegion>(0.4f, frames);
         actionTimer = 0;
 
-        setBounds(getX(), getY(), (float) Shiftboy.SQUARE_SIZE * 1 / 100, (float) Shiftboy.SQUARE_SIZE * 1 / 100);
+        setBounds(getX(), getY(), Shiftboy.SQUARE_SIZE * 1 / 100, Shiftboy.SQUARE_SIZE * 1 / 100);
 
         BodyDef bdef = new BodyDef();
         FixtureDef fdef = new FixtureDef();
@@ -97,7 +97,7 @@ public class DO_Platforms extends _DamagingObject {
             startX = (rectangle.getX() + size) / 100f;
             startY = (rectangle.getY() + screen.tilePixelHeight - platformPixelHeight) / 100f;
 
-            velocity = new Vector2((float) 0, 0);
+            velocity = new Vector2(0, 0);
             isHorizontal = true;
             isStatic = true;
 
@@ -157,8 +157,8 @@ public class DO_Platforms extends _DamagingObject {
         shape.setAsBox(size / 100f, platformPixelHeight / 100f);
 
         fdef.shape = shape;
-        fdef.restitution = (float) 0;
-        fdef.friction = (float) 0;
+        fdef.restitution = 0;
+        fdef.friction = 0;
         createFixture = body.createFixture(fdef);
 
         // The user data lets a contact on this fixture be traced back to the platform object.
@@ -196,7 +196,7 @@ public class DO_Platforms extends _DamagingObject {
 
         // heroStepTime is never reset to 0 here, so only the first landing sets it.
         if (value && heroStepTime == 0) {
-            heroStepTime = (long) playScreen.game.currentTimeMillis() + 40;
+            heroStepTime = playScreen.game.currentTimeMillis() + 40;
         }
 
         // The landing that sets the timer cannot start the platform. A later true call after the
@@ -243,7 +243,7 @@ public class DO_Platforms extends _DamagingObject {
                             } else {
                                 body.setLinearVelocity(velocity);
                             }
-                        } else if ((float) rectangle.getX() / 100f > body.getPosition().x - size / 100f) {
+                        } else if (rectangle.getX() / 100f > body.getPosition().x - size / 100f) {
                             velocity.x = -velocity.x;
                             if (setWaiting && isLeft) {
                                 waiting = true;
@@ -272,7 +272,7 @@ public class DO_Platforms extends _DamagingObject {
                             } else {
                                 body.setLinearVelocity(velocity);
                             }
-                        } else if ((float) rectangle.getY() / 100f > body.getPosition().y - platformPixelHeight / 100f) {
+                        } else if (rectangle.getY() / 100f > body.getPosition().y - platformPixelHeight / 100f) {
                             velocity.y = -velocity.y;
                             if (heroStep) {
                                 hero.body.setLinearVelocity(hero.body.getLinearVelocity().x, velocity.y);

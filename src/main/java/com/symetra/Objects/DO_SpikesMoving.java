@@ -59,7 +59,7 @@ public class DO_SpikesMoving extends _DamagingObject {
         y = tilemapObject.getProperties().get("y", Float.class).intValue();
         assetManager = screen.getAssetManager();
 
-        if (((MapObject) object).getProperties().containsKey("animated") && (boolean) ((MapObject) object).getProperties().get("animated")) {
+        if (object.getProperties().containsKey("animated") && (boolean) object.getProperties().get("animated")) {
             // The animated tile is looked up by id so its current frame can be drawn on each
             // update.
             animatedTile = (AnimatedTiledMapTile) (map.getTileSets().getTile(tilemapObject.getTile().getId()));
@@ -71,7 +71,7 @@ public class DO_SpikesMoving extends _DamagingObject {
         }
 
 
-        setBounds(getX(), getY(), ((float) w / 100f), ((float) h / 100f));
+        setBounds(getX(), getY(), (w / 100f), (h / 100f));
 
 
         BodyDef bdef = new BodyDef();
@@ -137,7 +137,7 @@ public class DO_SpikesMoving extends _DamagingObject {
 
         } else {
 
-            velocity = new Vector2((float) 0, 0);
+            velocity = new Vector2(0, 0);
             isHorizontal = true;
             isStatic = true;
         }
@@ -165,8 +165,8 @@ public class DO_SpikesMoving extends _DamagingObject {
         shape.setAsBox(w / 2 / 100f, h / 2 / 100f);
 
         fdef.shape = shape;
-        fdef.restitution = (float) 0;
-        fdef.friction = (float) 0;
+        fdef.restitution = 0;
+        fdef.friction = 0;
         createFixture = body.createFixture(fdef);
 
 

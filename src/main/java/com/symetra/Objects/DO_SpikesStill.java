@@ -67,8 +67,8 @@ public class DO_SpikesStill extends _DamagingObject {
 
 
         fdef.shape = shape;
-        fdef.restitution = (float) 0;
-        fdef.friction = (float) 0;
+        fdef.restitution = 0;
+        fdef.friction = 0;
         // As a sensor it reports contacts but never pushes bodies physically.
         fdef.isSensor = true;
 

@@ -539,7 +539,7 @@ public class Hero extends _Body {
         // Positions are in pixels divided by 100 for Box2D. The body starts heroStartOffset
         // squares, scaled by zoom, behind startX; that offset is 0 when restarting from a
         // checkpoint.
-        bdef.position.set(((playScreen.startX - (heroStartOffset * playScreen.startZoom *  Shiftboy.SQUARE_SIZE)) / 100f), ((float)playScreen.startY + mainBodyHeight / 2f) / 100f);
+        bdef.position.set(((playScreen.startX - (heroStartOffset * playScreen.startZoom *  Shiftboy.SQUARE_SIZE)) / 100f), (playScreen.startY + mainBodyHeight / 2f) / 100f);
         bdef.type = BodyDef.BodyType.DynamicBody;
         body = world.createBody(bdef);
         // Keeps the body simulated even when it stands still, so velocity set from code always

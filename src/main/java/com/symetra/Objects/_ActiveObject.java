@@ -467,7 +467,7 @@ public abstract class _ActiveObject extends _DamagingObject {
         if (tile.getProperties().containsKey("platform") && (boolean) tile.getProperties().get("platform")) {
             platform = true;
             // bodyHeight is in pixels, combining the top padding and the solid-top band.
-            bodyHeight = (float) (solidTopH + paddingTop);
+            bodyHeight = solidTopH + paddingTop;
         }
 
         // Converts the body centre to the sprite's lower-left corner, shifting by the padding
