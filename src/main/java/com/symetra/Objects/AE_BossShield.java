@@ -44,7 +44,7 @@ public class AE_BossShield extends _AnimatedEffects {
         body = world.createBody(bodyDef);
 
         // A category of 0 makes this sensor match no other fixture.
-        fixtureDef.filter.categoryBits = 0;
+        fixtureDef.filter.categoryBits = Shiftboy.NO_COLLISION;
         fixtureDef.shape = polygonShape;
         fixtureDef.restitution = 1f;
         fixtureDef.friction = 0f;

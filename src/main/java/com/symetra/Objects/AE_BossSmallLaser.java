@@ -73,7 +73,7 @@ public class AE_BossSmallLaser extends _AnimatedEffects {
         });
         body = world.createBody(bodyDef);
 
-        fixtureDef.filter.categoryBits = 0;
+        fixtureDef.filter.categoryBits = Shiftboy.NO_COLLISION;
         fixtureDef.shape = polygonShape;
         fixtureDef.restitution = 1f;
         fixtureDef.friction = 0f;
@@ -124,7 +124,7 @@ public class AE_BossSmallLaser extends _AnimatedEffects {
             Fixture fixture = body.getFixtureList().get(0);
             Filter filter = fixture.getFilterData();
             // Category 2048 gives the bar contacts; attackFixtureEnd sets it back to 0.
-            filter.categoryBits = 2048;
+            filter.categoryBits = Shiftboy.POSITION_BIT;
             fixture.setFilterData(filter);
         } else if(actionTimer >= delayAttackTime-preAttackingTime && !preAttacking) {
             preAttacking = true;
@@ -201,7 +201,7 @@ public class AE_BossSmallLaser extends _AnimatedEffects {
     public void attackFixtureEnd(){
         Fixture fixture = body.getFixtureList().get(0);
         Filter filter = fixture.getFilterData();
-        filter.categoryBits = 0;
+        filter.categoryBits = Shiftboy.NO_COLLISION;
         fixture.setFilterData(filter);
     }
 

@@ -33,7 +33,7 @@ public class AE_HeroJump extends _AnimatedEffects {
         circleShape.setRadius(34 / Shiftboy.SCREEN_SCALE / 100f);
         body = world.createBody(bodyDef);
 
-        fixtureDef.filter.categoryBits = 0;
+        fixtureDef.filter.categoryBits = Shiftboy.NO_COLLISION;
 
         fixtureDef.shape = circleShape;
         fixtureDef.restitution = 1f;

@@ -2,6 +2,7 @@ package com.symetra.Objects;
 
 import com.badlogic.gdx.maps.MapObject;
 import com.symetra.Screens.PlayScreen;
+import com.symetra.Shiftboy;
 import com.symetra.Tools.LevelCreator;
 
 /**
@@ -12,7 +13,7 @@ public class AO_AirTunnels extends _ActiveObject {
 
     public AO_AirTunnels(PlayScreen playScreen, LevelCreator levelCreator, MapObject mapObject) {
         super(playScreen, levelCreator, mapObject, true, 0);
-        setCategoryFilter((short) 2048);
+        setCategoryFilter(Shiftboy.POSITION_BIT);
     }
 
     public void onHeroHit(Hero hero) {

@@ -2,6 +2,7 @@ package com.symetra.Objects;
 
 import com.badlogic.gdx.maps.MapObject;
 import com.symetra.Screens.PlayScreen;
+import com.symetra.Shiftboy;
 import com.symetra.Tools.LevelCreator;
 
 /**
@@ -11,7 +12,7 @@ public class AO_AutoHP extends _ActiveObject {
 
     public AO_AutoHP(PlayScreen playScreen, LevelCreator levelCreator, MapObject mapObject) {
         super(playScreen, levelCreator, mapObject, false, 0);
-        setCategoryFilter((short) 2048);
+        setCategoryFilter(Shiftboy.POSITION_BIT);
     }
 
     public void onHeroHit(Hero hero) {

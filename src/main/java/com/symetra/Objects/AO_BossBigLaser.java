@@ -239,7 +239,7 @@ public class AO_BossBigLaser extends AO_Boss {
                 maxActionTime = 0f;
             } else {
                 playScreen.heroFinish();
-                setCategoryFilter((short) 2048);
+                setCategoryFilter(Shiftboy.POSITION_BIT);
                 step = Step.Falling;
                 AnimationName = "ironspike-death-falling";
                 if (levelCreator.getAnimationId(AnimationName) != "") {

@@ -21,13 +21,13 @@ public class AO_BreakableGround extends _ActiveObject {
         // The collision category comes from the first matching flag: platform, then
         // interceptorDmg, then interceptor, otherwise 1.
         if (platform) {
-            setCategoryFilter((short) 8192);
+            setCategoryFilter(Shiftboy.PLATFORM_BIT);
         } else if (interceptorDmg) {
-            setCategoryFilter((short) 2048);
+            setCategoryFilter(Shiftboy.POSITION_BIT);
         } else if (interceptor) {
-            setCategoryFilter((short) 4096);
+            setCategoryFilter(Shiftboy.DAMAGE_BIT);
         } else {
-            setCategoryFilter((short) 1);
+            setCategoryFilter(Shiftboy.GROUND_BIT);
         }
 
         // The constructor argument is used only when the superclass left subType at 0.
@@ -80,7 +80,7 @@ public class AO_BreakableGround extends _ActiveObject {
             mortal = false;
         } else if (mortal) {//dead
             // Category 0 plus sensor fixtures stop all further collisions with the broken piece.
-            setCategoryFilter((short) 0);
+            setCategoryFilter(Shiftboy.NO_COLLISION);
             for (Fixture f : body.getFixtureList()) {
                 f.setSensor(true);
             }
@@ -105,14 +105,14 @@ public class AO_BreakableGround extends _ActiveObject {
                 if (additionBody1 != null) {
                     for (Fixture f : additionBody1.getFixtureList()) {
                         Filter filter = f.getFilterData();
-                        filter.categoryBits = 0;
+                        filter.categoryBits = Shiftboy.NO_COLLISION;
                         f.setFilterData(filter);
                     }
                 }
                 if (additionBody2 != null) {
                     for (Fixture f : additionBody2.getFixtureList()) {
                         Filter filter = f.getFilterData();
-                        filter.categoryBits = 0;
+                        filter.categoryBits = Shiftboy.NO_COLLISION;
                         f.setFilterData(filter);
                     }
                 }

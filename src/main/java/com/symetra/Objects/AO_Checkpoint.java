@@ -23,7 +23,7 @@ public class AO_Checkpoint extends _ActiveObject {
             nextAction = _ActiveObject.Action.AfterDead;
         }
 
-        setCategoryFilter((short) 2048);
+        setCategoryFilter(Shiftboy.POSITION_BIT);
 
         // Records the first checkpoint created, as x / 100 rounded. A value of 0 means it is not
         // yet set.

@@ -2,6 +2,7 @@ package com.symetra.Objects;
 
 import com.badlogic.gdx.maps.MapObject;
 import com.symetra.Screens.PlayScreen;
+import com.symetra.Shiftboy;
 import com.symetra.Tools.LevelCreator;
 
 public class AO_FollowerStation extends _ActiveObject {
@@ -10,7 +11,7 @@ public class AO_FollowerStation extends _ActiveObject {
 
     public AO_FollowerStation(PlayScreen playScreen, LevelCreator levelCreator, MapObject object) {
         super(playScreen, levelCreator, object, true, 0);
-        setCategoryFilter((short) 2048);
+        setCategoryFilter(Shiftboy.POSITION_BIT);
 
         // A missing or unknown value leaves the type at 0, so a hit only marks the station as
         // used.

@@ -2,6 +2,7 @@ package com.symetra.Objects;
 
 import com.badlogic.gdx.maps.MapObject;
 import com.symetra.Screens.PlayScreen;
+import com.symetra.Shiftboy;
 import com.symetra.Tools.LevelCreator;
 
 public class AO_Jumper extends _ActiveObject {
@@ -9,7 +10,7 @@ public class AO_Jumper extends _ActiveObject {
 
     public AO_Jumper(PlayScreen playScreen, LevelCreator levelCreator, MapObject object) {
         super(playScreen, levelCreator, object, true, 0);
-        setCategoryFilter((short) 2048);
+        setCategoryFilter(Shiftboy.POSITION_BIT);
     }
 
 

@@ -2,6 +2,7 @@ package com.symetra.Objects;
 
 import com.badlogic.gdx.maps.MapObject;
 import com.symetra.Screens.PlayScreen;
+import com.symetra.Shiftboy;
 import com.symetra.Tools.LevelCreator;
 
 public class AO_Rail extends _ActiveObject {
@@ -13,7 +14,7 @@ public class AO_Rail extends _ActiveObject {
 
     public AO_Rail(PlayScreen playScreen, LevelCreator levelCreator, MapObject object, int subType) {
         super(playScreen, levelCreator, object, false, 0);
-        setCategoryFilter((short) 1);
+        setCategoryFilter(Shiftboy.GROUND_BIT);
         this.subType = subType;
     }
 }

@@ -2,13 +2,14 @@ package com.symetra.Objects;
 
 import com.badlogic.gdx.maps.MapObject;
 import com.symetra.Screens.PlayScreen;
+import com.symetra.Shiftboy;
 import com.symetra.Tools.LevelCreator;
 
 public class AO_SecondJump extends _ActiveObject {
 
     public AO_SecondJump(PlayScreen playScreen, LevelCreator levelCreator, MapObject object) {
         super(playScreen, levelCreator, object, true, 0);
-        setCategoryFilter((short) 2048);
+        setCategoryFilter(Shiftboy.POSITION_BIT);
     }
 
     public void onHeroHit(Hero hero) {

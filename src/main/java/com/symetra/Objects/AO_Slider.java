@@ -2,6 +2,7 @@ package com.symetra.Objects;
 
 import com.badlogic.gdx.maps.MapObject;
 import com.symetra.Screens.PlayScreen;
+import com.symetra.Shiftboy;
 import com.symetra.Tools.LevelCreator;
 
 /**
@@ -20,7 +21,7 @@ public class AO_Slider extends _ActiveObject {
         super(playScreen, levelCreator, tobj, false, 0);
 
         this.playScreen = playScreen;
-        setCategoryFilter((short) 1);
+        setCategoryFilter(Shiftboy.GROUND_BIT);
 
         this.subType = subType;
     }

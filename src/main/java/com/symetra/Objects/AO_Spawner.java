@@ -17,7 +17,7 @@ public class AO_Spawner extends _ActiveObject {
     public AO_Spawner(PlayScreen playScreen, LevelCreator levelCreator, MapObject tobj) {
         super(playScreen, levelCreator, tobj, false, 0);
 
-        setCategoryFilter((short) 2048);
+        setCategoryFilter(Shiftboy.POSITION_BIT);
 
         // The trigger is one square wide and 30 squares tall. Its corner is 21 squares left of and
         // 10 squares below this object's x and y.

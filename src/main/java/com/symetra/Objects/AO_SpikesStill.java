@@ -2,6 +2,7 @@ package com.symetra.Objects;
 
 import com.badlogic.gdx.maps.MapObject;
 import com.symetra.Screens.PlayScreen;
+import com.symetra.Shiftboy;
 import com.symetra.Tools.LevelCreator;
 
 /**
@@ -12,6 +13,6 @@ public class AO_SpikesStill extends _ActiveObject {
     public AO_SpikesStill(PlayScreen playScreen, LevelCreator levelCreator, MapObject tobj) {
         super(playScreen, levelCreator, tobj, false, 0);
 
-        setCategoryFilter((short) 4096);
+        setCategoryFilter(Shiftboy.DAMAGE_BIT);
     }
 }

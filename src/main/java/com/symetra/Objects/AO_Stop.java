@@ -2,6 +2,7 @@ package com.symetra.Objects;
 
 import com.badlogic.gdx.maps.MapObject;
 import com.symetra.Screens.PlayScreen;
+import com.symetra.Shiftboy;
 import com.symetra.Tools.LevelCreator;
 
 /**
@@ -12,7 +13,7 @@ public class AO_Stop extends _ActiveObject {
     public AO_Stop(PlayScreen playScreen, LevelCreator levelCreator, MapObject tobj) {
         super(playScreen, levelCreator, tobj, false, 0);
 
-        setCategoryFilter((short) 2048);
+        setCategoryFilter(Shiftboy.POSITION_BIT);
     }
 
     // Called when Hero hits the stop object

@@ -19,7 +19,7 @@ public class AO_Teleports extends _ActiveObject {
 
         this.levelCreator = levelCreator;
 
-        setCategoryFilter((short) 2048);
+        setCategoryFilter(Shiftboy.POSITION_BIT);
     }
 
     // Called when Hero hits the teleport; only "in" teleports move the hero to the group's "out" teleport

@@ -2,6 +2,7 @@ package com.symetra.Objects;
 
 import com.badlogic.gdx.maps.MapObject;
 import com.symetra.Screens.PlayScreen;
+import com.symetra.Shiftboy;
 import com.symetra.Tools.LevelCreator;
 
 /**
@@ -14,7 +15,7 @@ public class AO_UnbreakableGround extends _ActiveObject {
     public AO_UnbreakableGround(PlayScreen playScreen, LevelCreator levelCreator, MapObject tobj, int subType) {
         super(playScreen, levelCreator, tobj, false, 0);
 
-        setCategoryFilter((short) 1);
+        setCategoryFilter(Shiftboy.GROUND_BIT);
 
         this.subType = subType;
     }

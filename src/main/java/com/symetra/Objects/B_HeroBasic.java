@@ -54,7 +54,7 @@ public class B_HeroBasic extends _Bullet {
         FixtureDef fdef = new FixtureDef();
         CircleShape shape = new CircleShape();
         shape.setRadius(0.34f);
-        fdef.filter.categoryBits = 16384;
+        fdef.filter.categoryBits = Shiftboy.HERO_DAMAGE_BIT;
 
         // This mask does not include 2048, the category used by the stop, teleport, trampoline and
         // spawner objects; the blast's mask does.

@@ -61,7 +61,7 @@ public class B_HeroBlast extends _Bullet {
         FixtureDef fdef = new FixtureDef();
         CircleShape shape = new CircleShape();
         shape.setRadius(0.54f);
-        fdef.filter.categoryBits = 16384;
+        fdef.filter.categoryBits = Shiftboy.HERO_DAMAGE_BIT;
 
         // This mask equals the basic bot's mask plus 2048.
         fdef.filter.maskBits = 6217;
@@ -137,7 +137,7 @@ public class B_HeroBlast extends _Bullet {
                 Filter filter = fixture.getFilterData();
                 // A zero category stops the shot from producing any further contacts while it
                 // fades.
-                filter.categoryBits = 0;
+                filter.categoryBits = Shiftboy.NO_COLLISION;
                 fixture.setFilterData(filter);
             }
 

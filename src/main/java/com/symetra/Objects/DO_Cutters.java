@@ -10,6 +10,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.symetra.Screens.PlayScreen;
+import com.symetra.Shiftboy;
 
 /**
  * Kinematic circular blade that runs along one axis, between its start and an end set by range. It
@@ -176,7 +177,7 @@ public class DO_Cutters extends _DamagingObject {
         createFixture = body.createFixture(fixtureDef);
         createFixture.setUserData(this);
 
-        setCategoryFilter((short) 4096);
+        setCategoryFilter(Shiftboy.DAMAGE_BIT);
         // This is zero when the blade is static or delayed.
         body.setLinearVelocity(velocity);
 

@@ -161,7 +161,7 @@ public class DO_Lights extends _DamagingObject {
         createFixture = body.createFixture(fixtureDef);
         createFixture.setUserData(this);
 
-        setCategoryFilter((short) 8);
+        setCategoryFilter(Shiftboy.LIGHT_BIT);
 
         shape.dispose();
 

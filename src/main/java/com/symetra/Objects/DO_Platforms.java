@@ -167,9 +167,9 @@ public class DO_Platforms extends _DamagingObject {
 
         // hidden platforms ignore all collisions
         if (hidden) {
-            setCategoryFilter((short) 0);
+            setCategoryFilter(Shiftboy.NO_COLLISION);
         } else {
-            setCategoryFilter((short) 8192);
+            setCategoryFilter(Shiftboy.PLATFORM_BIT);
         }
 
         // a platform that is neither static nor waiting for the hero starts moving right away

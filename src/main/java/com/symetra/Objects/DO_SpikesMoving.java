@@ -10,6 +10,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.symetra.Screens.PlayScreen;
+import com.symetra.Shiftboy;
 
 /**
  * Kinematic spikes from a tile object. With a range and a direction flag set, they travel from the
@@ -171,7 +172,7 @@ public class DO_SpikesMoving extends _DamagingObject {
 
 
         createFixture.setUserData(this);
-        setCategoryFilter((short) 4096);
+        setCategoryFilter(Shiftboy.DAMAGE_BIT);
 
         shape.dispose();
 

@@ -10,6 +10,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.symetra.Screens.PlayScreen;
+import com.symetra.Shiftboy;
 
 /**
  * Static sensor hitbox placed inside a rectangle object. The first "position ..." flag set to true
@@ -86,7 +87,7 @@ public class DO_SpikesStill extends _DamagingObject {
 
         createFixture.setUserData(this);
         // This is the same category as the moving spikes.
-        setCategoryFilter((short) 4096);
+        setCategoryFilter(Shiftboy.DAMAGE_BIT);
 
 
     }

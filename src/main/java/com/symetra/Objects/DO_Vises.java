@@ -9,6 +9,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.symetra.Screens.PlayScreen;
+import com.symetra.Shiftboy;
 
 /**
  * Kinematic hazard that slides one way for range tiles, jumps back to its start point, waits
@@ -135,7 +136,7 @@ public class DO_Vises extends _DamagingObject {
 
         createFixture = body.createFixture(vFixtureDef);
         createFixture.setUserData(this);
-        setCategoryFilter((short) 4096);
+        setCategoryFilter(Shiftboy.DAMAGE_BIT);
 
         // A kinematic body ignores gravity and moves only at the velocity set here.
         body.setLinearVelocity(velocity);

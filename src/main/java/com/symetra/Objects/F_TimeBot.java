@@ -50,7 +50,7 @@ public class F_TimeBot extends _Follower {
 
         body = world.createBody(vBodyDef);
         // Category 0 plus isSensor means it never collides with or pushes anything.
-        vFixtureDef.filter.categoryBits = 0;
+        vFixtureDef.filter.categoryBits = Shiftboy.NO_COLLISION;
         vFixtureDef.shape = vShape;
         vFixtureDef.restitution = 1f;  //coefficient of restitution; c.o.r. = sqrt(bounce height / drop height)
         vFixtureDef.friction = 0;

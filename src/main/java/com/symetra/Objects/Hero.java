@@ -925,12 +925,12 @@ public class Hero extends _Body {
             if(runningRight) {
                 dashSensor = body.getFixtureList().get(6);
                 Filter filter = dashSensor.getFilterData();
-                filter.categoryBits = 16384;
+                filter.categoryBits = Shiftboy.HERO_DAMAGE_BIT;
                 dashSensor.setFilterData(filter);
             } else {
                 dashSensor = body.getFixtureList().get(5);
                 Filter filter = dashSensor.getFilterData();
-                filter.categoryBits = 16384;
+                filter.categoryBits = Shiftboy.HERO_DAMAGE_BIT;
                 dashSensor.setFilterData(filter);
             }
         }
@@ -961,11 +961,11 @@ public class Hero extends _Body {
         Fixture dashSensor;
         dashSensor = body.getFixtureList().get(6);
         Filter filter = dashSensor.getFilterData();
-        filter.categoryBits = 0;
+        filter.categoryBits = Shiftboy.NO_COLLISION;
         dashSensor.setFilterData(filter);
         dashSensor = body.getFixtureList().get(5);
         filter = dashSensor.getFilterData();
-        filter.categoryBits = 0;
+        filter.categoryBits = Shiftboy.NO_COLLISION;
         dashSensor.setFilterData(filter);
 
         if(curToxicGround != null)
@@ -985,27 +985,27 @@ public class Hero extends _Body {
             heroIsSliding = true;
             Fixture fixture = body.getFixtureList().get(0);
             Filter filter = fixture.getFilterData();
-            filter.categoryBits = 0;
+            filter.categoryBits = Shiftboy.NO_COLLISION;
             fixture.setFilterData(filter);
 
             fixture = body.getFixtureList().get(1);
             filter = fixture.getFilterData();
-            filter.categoryBits = 0;
+            filter.categoryBits = Shiftboy.NO_COLLISION;
             fixture.setFilterData(filter);
 
             fixture = body.getFixtureList().get(2);
             filter = fixture.getFilterData();
-            filter.categoryBits = 512;
+            filter.categoryBits = Shiftboy.HERO_FEET_BIT;
             fixture.setFilterData(filter);
 
             fixture = body.getFixtureList().get(3);
             filter = fixture.getFilterData();
-            filter.categoryBits = 512;
+            filter.categoryBits = Shiftboy.HERO_FEET_BIT;
             fixture.setFilterData(filter);
 
             fixture = body.getFixtureList().get(4);
             filter = fixture.getFilterData();
-            filter.categoryBits = 2;
+            filter.categoryBits = Shiftboy.HERO_BIT;
             fixture.setFilterData(filter);
         }
     }
@@ -1026,27 +1026,27 @@ public class Hero extends _Body {
         playScreen.controller.setBlastPressed(false);
         Fixture fixture = body.getFixtureList().get(0);
         Filter filter = fixture.getFilterData();
-        filter.categoryBits = 2;
+        filter.categoryBits = Shiftboy.HERO_BIT;
         fixture.setFilterData(filter);
 
         fixture = body.getFixtureList().get(1);
         filter = fixture.getFilterData();
-        filter.categoryBits = 0;
+        filter.categoryBits = Shiftboy.NO_COLLISION;
         fixture.setFilterData(filter);
 
         fixture = body.getFixtureList().get(2);
         filter = fixture.getFilterData();
-        filter.categoryBits = 512;
+        filter.categoryBits = Shiftboy.HERO_FEET_BIT;
         fixture.setFilterData(filter);
 
         fixture = body.getFixtureList().get(3);
         filter = fixture.getFilterData();
-        filter.categoryBits = 512;
+        filter.categoryBits = Shiftboy.HERO_FEET_BIT;
         fixture.setFilterData(filter);
 
         fixture = body.getFixtureList().get(4);
         filter = fixture.getFilterData();
-        filter.categoryBits = 0;
+        filter.categoryBits = Shiftboy.NO_COLLISION;
         fixture.setFilterData(filter);
     }
 
@@ -1064,7 +1064,7 @@ public class Hero extends _Body {
                 new Vector2(Shiftboy.SQUARE_SIZE * 0.1875f, Shiftboy.SQUARE_SIZE * -0.8125f).scl(0.01f),
                 new Vector2(Shiftboy.SQUARE_SIZE * 0.5f, Shiftboy.SQUARE_SIZE * -0.8125f).scl(0.01f)};
         fixturesStandingShape.set(vertice);
-        fixtureDef.filter.categoryBits = 2;
+        fixtureDef.filter.categoryBits = Shiftboy.HERO_BIT;
         defEnemyMaskBits = 6417;
         defMaskBits = 2321;
         fixtureDef.filter.maskBits = defEnemyMaskBits;
@@ -1081,13 +1081,13 @@ public class Hero extends _Body {
         };
 
         fixturesStandingHead.set(vertice3);
-        fixtureDef.filter.categoryBits = 0;
+        fixtureDef.filter.categoryBits = Shiftboy.NO_COLLISION;
         fixtureDef.filter.maskBits = defEnemyMaskBits;
         fixtureDef.shape = fixturesStandingHead;
         body.createFixture(fixtureDef).setUserData(this);
 
         fixtureDef = new FixtureDef();
-        fixtureDef.filter.categoryBits = 512;
+        fixtureDef.filter.categoryBits = Shiftboy.HERO_FEET_BIT;
         fixtureDef.filter.maskBits = 8361;
         fixturesStandingFeet = new EdgeShape();
         fixturesStandingFeet.set(new Vector2(Shiftboy.SQUARE_SIZE * -1.125f / 100f, -feetOffset / 16f * Shiftboy.SQUARE_SIZE / 100), new Vector2(Shiftboy.SQUARE_SIZE * 1.15f / 100f, -feetOffset / 16f * Shiftboy.SQUARE_SIZE / 100));
@@ -1095,7 +1095,7 @@ public class Hero extends _Body {
         body.createFixture(fixtureDef).setUserData(this);
 
         fixtureDef = new FixtureDef();
-        fixtureDef.filter.categoryBits = 512;
+        fixtureDef.filter.categoryBits = Shiftboy.HERO_FEET_BIT;
         fixtureDef.filter.maskBits = 8361;
         EdgeShape fixturesStandingFeet2 = new EdgeShape();
         fixturesStandingFeet2.set(new Vector2(Shiftboy.SQUARE_SIZE * 1.15625f / 100f, -feetOffset / 16f * Shiftboy.SQUARE_SIZE / 100), new Vector2(Shiftboy.SQUARE_SIZE * 1.1875f / 100f, -feetOffset / 16f * Shiftboy.SQUARE_SIZE / 100));
@@ -1126,7 +1126,7 @@ public class Hero extends _Body {
                 new Vector2(Shiftboy.SQUARE_SIZE * 0.1875f, Shiftboy.SQUARE_SIZE * -0.8125f).scl(0.01f),
                 new Vector2(Shiftboy.SQUARE_SIZE * 0.5f, Shiftboy.SQUARE_SIZE * -0.8125f).scl(0.01f)};
         this.fixturesSlidingMainShapeRight.set(vertice);
-        fixtureDef.filter.categoryBits = 0;
+        fixtureDef.filter.categoryBits = Shiftboy.NO_COLLISION;
         defEnemyMaskBits = 6417;
         defMaskBits = 2321;
         fixtureDef.filter.maskBits = defEnemyMaskBits;

@@ -3,6 +3,7 @@ package com.symetra.Objects;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.maps.MapObject;
 import com.symetra.Screens.PlayScreen;
+import com.symetra.Shiftboy;
 
 /**
  * Map ground in collision category 1. Hitting it with the head has no effect.
@@ -20,7 +21,7 @@ public class IO_Ground extends _InteractiveObject {
         assetManager = screen.getAssetManager();
 
         createFixture.setUserData(this);
-        setCategoryFilter((short) 1);
+        setCategoryFilter(Shiftboy.GROUND_BIT);
     }
 
     /**

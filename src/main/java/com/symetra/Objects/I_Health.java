@@ -3,13 +3,14 @@ package com.symetra.Objects;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.maps.MapObject;
 import com.symetra.Screens.PlayScreen;
+import com.symetra.Shiftboy;
 import com.symetra.Tools.LevelCreator;
 
 public class I_Health extends _Item {
 
     public I_Health(PlayScreen screen, LevelCreator levelCreator, MapObject object) {
         super(screen, levelCreator, object);
-        setCategoryFilter((short) 256);
+        setCategoryFilter(Shiftboy.ITEM_BIT);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class Position {
         fdef.shape = shape;
         // As a sensor it reports overlaps but never pushes the hero.
         fdef.isSensor = true;
-        fdef.filter.categoryBits = 2048;
+        fdef.filter.categoryBits = Shiftboy.POSITION_BIT;
 
         createFixture = body.createFixture(fdef);
         // Lets contact handling get back to this Position from the fixture.

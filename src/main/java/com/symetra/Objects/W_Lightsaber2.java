@@ -78,7 +78,7 @@ public class W_Lightsaber2 extends _Weapon {
                 new Vector2(0.125f * Shiftboy.SQUARE_SIZE, -0.875f * Shiftboy.SQUARE_SIZE).scl(0.01f), new Vector2(-2.375f * Shiftboy.SQUARE_SIZE, -0.875f * Shiftboy.SQUARE_SIZE).scl(0.01f)});
         // Category 0 matches no mask, so this sensor reports nothing until attackStart gives it a
         // category.
-        weaponDef.filter.categoryBits = 0;
+        weaponDef.filter.categoryBits = Shiftboy.NO_COLLISION;
         weaponDef.filter.maskBits = 6473;
         weaponDef.shape = shape;
         weaponDef.isSensor = true;
@@ -94,7 +94,7 @@ public class W_Lightsaber2 extends _Weapon {
         // Mirror of the first box, on the right side.
         shape.set(new Vector2[]{new Vector2(-0.125f * Shiftboy.SQUARE_SIZE, 1.25f * Shiftboy.SQUARE_SIZE).scl(0.01f), new Vector2(2.375f * Shiftboy.SQUARE_SIZE, 1.25f * Shiftboy.SQUARE_SIZE).scl(0.01f),
                 new Vector2(-0.125f * Shiftboy.SQUARE_SIZE, -0.875f * Shiftboy.SQUARE_SIZE).scl(0.01f), new Vector2(2.375f * Shiftboy.SQUARE_SIZE, -0.875f * Shiftboy.SQUARE_SIZE).scl(0.01f)});
-        weaponDef.filter.categoryBits = 0;
+        weaponDef.filter.categoryBits = Shiftboy.NO_COLLISION;
         weaponDef.filter.maskBits = 6473;
         weaponDef.shape = shape;
         weaponDef.isSensor = true;
@@ -108,7 +108,7 @@ public class W_Lightsaber2 extends _Weapon {
         // Box above the hero, 1.875 squares wide, from 0.875 below the centre to 2.625 above.
         shape.set(new Vector2[]{new Vector2(-0.9375f * Shiftboy.SQUARE_SIZE, 2.625f * Shiftboy.SQUARE_SIZE).scl(0.01f), new Vector2(0.9375f * Shiftboy.SQUARE_SIZE, 2.625f * Shiftboy.SQUARE_SIZE).scl(0.01f),
                 new Vector2(-0.9375f * Shiftboy.SQUARE_SIZE, -0.875f * Shiftboy.SQUARE_SIZE).scl(0.01f), new Vector2(0.9375f * Shiftboy.SQUARE_SIZE, -0.875f * Shiftboy.SQUARE_SIZE).scl(0.01f)});
-        weaponDef.filter.categoryBits = 0;
+        weaponDef.filter.categoryBits = Shiftboy.NO_COLLISION;
         weaponDef.filter.maskBits = 6473;
         weaponDef.shape = shape;
         weaponDef.isSensor = true;
@@ -123,7 +123,7 @@ public class W_Lightsaber2 extends _Weapon {
         // Narrow box under the hero, 0.875 squares wide and reaching 2.0625 squares down.
         shape.set(new Vector2[]{new Vector2(0.0625f * Shiftboy.SQUARE_SIZE, -0.5f * Shiftboy.SQUARE_SIZE).scl(0.01f), new Vector2(0.9375f * Shiftboy.SQUARE_SIZE, -0.5f * Shiftboy.SQUARE_SIZE).scl(0.01f),
                 new Vector2(0.0625f * Shiftboy.SQUARE_SIZE, -2.0625f * Shiftboy.SQUARE_SIZE).scl(0.01f), new Vector2(0.9375f * Shiftboy.SQUARE_SIZE, -2.0625f * Shiftboy.SQUARE_SIZE).scl(0.01f)});
-        weaponDef.filter.categoryBits = 0;
+        weaponDef.filter.categoryBits = Shiftboy.NO_COLLISION;
         weaponDef.filter.maskBits = 6473;
         weaponDef.shape = shape;
         weaponDef.isSensor = true;
@@ -172,7 +172,7 @@ public class W_Lightsaber2 extends _Weapon {
         // A nonzero category turns this sensor on; attackEnd sets it back to 0.
         Fixture weaponFixture = hero.body.getFixtureList().get(12);
         Filter newFilter = weaponFixture.getFilterData();
-        newFilter.categoryBits = 16384;
+        newFilter.categoryBits = Shiftboy.HERO_DAMAGE_BIT;
         weaponFixture.setFilterData(newFilter);
 
         attackType = 5;
@@ -204,42 +204,42 @@ public class W_Lightsaber2 extends _Weapon {
             Filter newFilter;
             weaponFixture = hero.body.getFixtureList().get(9);
             newFilter = weaponFixture.getFilterData();
-            newFilter.categoryBits = 0;
+            newFilter.categoryBits = Shiftboy.NO_COLLISION;
             weaponFixture.setFilterData(newFilter);
 
             weaponFixture = hero.body.getFixtureList().get(10);
             newFilter = weaponFixture.getFilterData();
-            newFilter.categoryBits = 0;
+            newFilter.categoryBits = Shiftboy.NO_COLLISION;
             weaponFixture.setFilterData(newFilter);
 
             weaponFixture = hero.body.getFixtureList().get(11);
             newFilter = weaponFixture.getFilterData();
-            newFilter.categoryBits = 0;
+            newFilter.categoryBits = Shiftboy.NO_COLLISION;
             weaponFixture.setFilterData(newFilter);
 
             weaponFixture = hero.body.getFixtureList().get(12);
             newFilter = weaponFixture.getFilterData();
-            newFilter.categoryBits = 0;
+            newFilter.categoryBits = Shiftboy.NO_COLLISION;
             weaponFixture.setFilterData(newFilter);
 
             weaponFixture = hero.body.getFixtureList().get(2);
             newFilter = weaponFixture.getFilterData();
-            newFilter.categoryBits = 512;
+            newFilter.categoryBits = Shiftboy.HERO_FEET_BIT;
             weaponFixture.setFilterData(newFilter);
 
             weaponFixture = hero.body.getFixtureList().get(0);
             newFilter = weaponFixture.getFilterData();
-            newFilter.categoryBits = 2;
+            newFilter.categoryBits = Shiftboy.HERO_BIT;
             weaponFixture.setFilterData(newFilter);
 
             weaponFixture = hero.body.getFixtureList().get(1);
             newFilter = weaponFixture.getFilterData();
-            newFilter.categoryBits = 0;
+            newFilter.categoryBits = Shiftboy.NO_COLLISION;
             weaponFixture.setFilterData(newFilter);
 
             weaponFixture = hero.body.getFixtureList().get(3);
             newFilter = weaponFixture.getFilterData();
-            newFilter.categoryBits = 512;
+            newFilter.categoryBits = Shiftboy.HERO_FEET_BIT;
             weaponFixture.setFilterData(newFilter);
 
             // The else pairs with the inner if. The fast-attack press is dropped only when a slide

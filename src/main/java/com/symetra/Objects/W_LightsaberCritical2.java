@@ -95,7 +95,7 @@ public class W_LightsaberCritical2 extends _Weapon {
                 new Vector2(0.125f * Shiftboy.SQUARE_SIZE, -0.875f * Shiftboy.SQUARE_SIZE).scl(0.01f), new Vector2(-2f * Shiftboy.SQUARE_SIZE, -0.875f * Shiftboy.SQUARE_SIZE).scl(0.01f)});
         // Category 0 matches no mask, so the sensor stays inactive until something gives it a
         // category.
-        weaponDef.filter.categoryBits = 0;
+        weaponDef.filter.categoryBits = Shiftboy.NO_COLLISION;
         weaponDef.filter.maskBits = 6217;
         weaponDef.shape = shape;
         weaponDef.isSensor = true;
@@ -109,7 +109,7 @@ public class W_LightsaberCritical2 extends _Weapon {
         // Right box, same width as the left one but only 1.5625 squares tall.
         shape.set(new Vector2[]{new Vector2(-0.125f * Shiftboy.SQUARE_SIZE, 0.75f * Shiftboy.SQUARE_SIZE).scl(0.01f), new Vector2(2f * Shiftboy.SQUARE_SIZE, 0.75f * Shiftboy.SQUARE_SIZE).scl(0.01f),
                 new Vector2(-0.125f * Shiftboy.SQUARE_SIZE, -0.8125f * Shiftboy.SQUARE_SIZE).scl(0.01f), new Vector2(2f * Shiftboy.SQUARE_SIZE, -0.8125f * Shiftboy.SQUARE_SIZE).scl(0.01f)});
-        weaponDef.filter.categoryBits = 0;
+        weaponDef.filter.categoryBits = Shiftboy.NO_COLLISION;
         weaponDef.filter.maskBits = 6217;
         weaponDef.shape = shape;
         weaponDef.isSensor = true;
@@ -123,7 +123,7 @@ public class W_LightsaberCritical2 extends _Weapon {
         // Box above the hero, 1.875 squares wide and 3.5 tall.
         shape.set(new Vector2[]{new Vector2(-0.9375f * Shiftboy.SQUARE_SIZE, 2.625f * Shiftboy.SQUARE_SIZE).scl(0.01f), new Vector2(0.9375f * Shiftboy.SQUARE_SIZE, 2.625f * Shiftboy.SQUARE_SIZE).scl(0.01f),
                 new Vector2(-0.9375f * Shiftboy.SQUARE_SIZE, -0.875f * Shiftboy.SQUARE_SIZE).scl(0.01f), new Vector2(0.9375f * Shiftboy.SQUARE_SIZE, -0.875f * Shiftboy.SQUARE_SIZE).scl(0.01f)});
-        weaponDef.filter.categoryBits = 0;
+        weaponDef.filter.categoryBits = Shiftboy.NO_COLLISION;
         weaponDef.filter.maskBits = 6217;
         weaponDef.shape = shape;
         weaponDef.isSensor = true;
@@ -138,7 +138,7 @@ public class W_LightsaberCritical2 extends _Weapon {
         // Box below the hero, from 0.875 above the centre to 2.625 below.
         shape.set(new Vector2[]{new Vector2(-0.9375f * Shiftboy.SQUARE_SIZE, 0.875f * Shiftboy.SQUARE_SIZE).scl(0.01f), new Vector2(0.9375f * Shiftboy.SQUARE_SIZE, 0.875f * Shiftboy.SQUARE_SIZE).scl(0.01f),
                 new Vector2(-0.9375f * Shiftboy.SQUARE_SIZE, -2.625f * Shiftboy.SQUARE_SIZE).scl(0.01f), new Vector2(0.9375f * Shiftboy.SQUARE_SIZE, -2.625f * Shiftboy.SQUARE_SIZE).scl(0.01f)});
-        weaponDef.filter.categoryBits = 0;
+        weaponDef.filter.categoryBits = Shiftboy.NO_COLLISION;
         weaponDef.filter.maskBits = 6217;
         weaponDef.shape = shape;
         weaponDef.isSensor = true;
@@ -186,22 +186,22 @@ public class W_LightsaberCritical2 extends _Weapon {
         // removed.
         weaponFixture = hero.body.getFixtureList().get(6);
         newFilter = weaponFixture.getFilterData();
-        newFilter.categoryBits = 0;
+        newFilter.categoryBits = Shiftboy.NO_COLLISION;
         weaponFixture.setFilterData(newFilter);
 
         weaponFixture = hero.body.getFixtureList().get(5);
         newFilter = weaponFixture.getFilterData();
-        newFilter.categoryBits = 0;
+        newFilter.categoryBits = Shiftboy.NO_COLLISION;
         weaponFixture.setFilterData(newFilter);
 
         weaponFixture = hero.body.getFixtureList().get(7);
         newFilter = weaponFixture.getFilterData();
-        newFilter.categoryBits = 0;
+        newFilter.categoryBits = Shiftboy.NO_COLLISION;
         weaponFixture.setFilterData(newFilter);
 
         weaponFixture = hero.body.getFixtureList().get(8);
         newFilter = weaponFixture.getFilterData();
-        newFilter.categoryBits = 0;
+        newFilter.categoryBits = Shiftboy.NO_COLLISION;
         weaponFixture.setFilterData(newFilter);
 
         return true;

@@ -394,11 +394,11 @@ public abstract class _ActiveObject extends _DamagingObject {
             // Damage takes precedence over sensor. Category 1 is used when neither flag is set.
             // The userData lets contact handling map this fixture back to this object.
             if (tile.getProperties().containsKey("solid-top-damage") && (boolean) tile.getProperties().get("solid-top-damage")) {
-                filter.categoryBits = 4096;
+                filter.categoryBits = Shiftboy.DAMAGE_BIT;
             } else if (tile.getProperties().containsKey("solid-top-sensor") && (boolean) tile.getProperties().get("solid-top-sensor")) {
-                filter.categoryBits = 32;
+                filter.categoryBits = Shiftboy.SENSOR_BIT;
             } else {
-                filter.categoryBits = 1;
+                filter.categoryBits = Shiftboy.GROUND_BIT;
             }
             additionFixture.setFilterData(filter);
             additionFixture.setUserData(this);
@@ -434,9 +434,9 @@ public abstract class _ActiveObject extends _DamagingObject {
             // The bottom band has only damage (4096) or default (1) categories and no sensor
             // option.
             if (tile.getProperties().containsKey("solid-bottom-damage") && (boolean) tile.getProperties().get("solid-bottom-damage")) {
-                filter.categoryBits = 4096;
+                filter.categoryBits = Shiftboy.DAMAGE_BIT;
             } else {
-                filter.categoryBits = 1;
+                filter.categoryBits = Shiftboy.GROUND_BIT;
             }
             additionFixture.setFilterData(filter);
             additionFixture.setUserData(this);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.symetra.Screens.WorldMapScreen;
+import com.symetra.Shiftboy;
 
 /**
  * Map marker that is moved onto whichever map object is selected. It has a sensor body and plays
@@ -37,7 +38,7 @@ public class MAE_pin extends _MapAnimatedEffects {
 
         // With category bits 0, no other fixture's mask can match, so the pin never registers
         // contacts.
-        fdef.filter.categoryBits = 0;
+        fdef.filter.categoryBits = Shiftboy.NO_COLLISION;
 
                 fdef.shape = shape;
         fdef.restitution = 1f;
