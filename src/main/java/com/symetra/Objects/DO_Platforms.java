@@ -35,7 +35,7 @@ public class DO_Platforms extends _DamagingObject {
     private boolean isWaiting; // platform with trigger and has waiting option
     private float size;
     private AssetManager assetManager;
-    private Animation<TextureRegion> cuttersAnimation;
+    private Animation<TextureRegion> platformsAnimation;
     private float actionTimer;
     public Vector2 velocity;
     private float startX, startY;
@@ -77,7 +77,7 @@ public class DO_Platforms extends _DamagingObject {
         assetManager = screen.getAssetManager();
 
         Array<TextureRegion> frames = new Array<TextureRegion>();
-        cuttersAnimation = new Animation<TextureRegion>(0.4f, frames);
+        platformsAnimation = new Animation<TextureRegion>(0.4f, frames);
         actionTimer = 0;
 
         setBounds(getX(), getY(), Shiftboy.SQUARE_SIZE * 1 / 100, Shiftboy.SQUARE_SIZE * 1 / 100);
@@ -297,7 +297,7 @@ public class DO_Platforms extends _DamagingObject {
             }
 
             // The region is set even for hidden platforms, using the looping animation time.
-            setRegion(cuttersAnimation.getKeyFrame(actionTimer, true));
+            setRegion(platformsAnimation.getKeyFrame(actionTimer, true));
 
         } else {
             body.setLinearVelocity(new Vector2(0, 0));
