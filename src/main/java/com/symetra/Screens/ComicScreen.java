@@ -146,8 +146,8 @@ public class ComicScreen implements Screen {
     }
 
     @Override
-    public void resize(int i, int i1) {
-        this.viewport.update(i, i1);
+    public void resize(int width, int height) {
+        this.viewport.update(width, height);
         // Re-centre the camera on the world size the viewport just computed.
         this.camera.position.set(this.camera.viewportWidth / 2, this.camera.viewportHeight / 2, 0);
         this.camera.update();

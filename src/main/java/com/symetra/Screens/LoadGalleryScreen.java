@@ -142,7 +142,7 @@ public class LoadGalleryScreen implements Screen {
     }
 
     @Override
-    public void resize(int i, int i1) {
+    public void resize(int width, int height) {
 
     }
 

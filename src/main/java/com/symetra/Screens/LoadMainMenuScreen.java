@@ -94,7 +94,7 @@ public class LoadMainMenuScreen implements Screen {
     }
 
     @Override
-    public void resize(int i, int i1) {
+    public void resize(int width, int height) {
 
     }
 
