@@ -66,10 +66,10 @@ public class _SettingsScreen implements Screen {
         // Any positive value counts as on, because the stored field is a volume rather than a
         // flag.
         String soundText = game.db.userInfo.sound > 0 ? "Sound ON" : "Sound OFF";
-        final TextButton storyMap = new TextButton(soundText, skin, "default");
+        final TextButton soundButton = new TextButton(soundText, skin, "default");
         // The font scale is 2 divided by SCREEN_SCALE, so a SCREEN_SCALE of 2 gives scale 1.
-        storyMap.getLabel().setFontScale(2.0f / game.SCREEN_SCALE, 2.0f / game.SCREEN_SCALE);
-        storyMap.addListener(new ClickListener()
+        soundButton.getLabel().setFontScale(2.0f / game.SCREEN_SCALE, 2.0f / game.SCREEN_SCALE);
+        soundButton.addListener(new ClickListener()
         {
             @Override
             public void clicked(InputEvent event, float x, float y)
@@ -79,10 +79,10 @@ public class _SettingsScreen implements Screen {
                 // off still clicks but switching it on does not.
                 game.buttonSound.play(game.buttonSoundVolume * game.db.userInfo.sound * game.db.userInfo.soundeffects);
                 if (game.db.userInfo.sound > 0) {
-                    storyMap.setText("Sound OFF");
+                    soundButton.setText("Sound OFF");
                     game.db.userInfo.sound = 0;
                 } else {
-                    storyMap.setText("Sound ON");
+                    soundButton.setText("Sound ON");
                     // Turning sound on restores startSoundVolume, not the level that was set
                     // before muting.
                     game.db.userInfo.sound = game.startSoundVolume;
@@ -195,7 +195,7 @@ public class _SettingsScreen implements Screen {
         });
 
         // Every button is CONTROLLER_SIZE wide and a quarter of that tall, one per row.
-        table.add(storyMap).size(game.CONTROLLER_SIZE, game.CONTROLLER_SIZE / 4).padTop(90 / game.SCREEN_SCALE).padRight(10 / game.SCREEN_SCALE);
+        table.add(soundButton).size(game.CONTROLLER_SIZE, game.CONTROLLER_SIZE / 4).padTop(90 / game.SCREEN_SCALE).padRight(10 / game.SCREEN_SCALE);
         table.row();
         table.add(soundtrack).size(game.CONTROLLER_SIZE, game.CONTROLLER_SIZE / 4).padTop(90 / game.SCREEN_SCALE).padRight(10 / game.SCREEN_SCALE);
         table.row();
