@@ -57,7 +57,7 @@ public class WorldMapScreen implements Screen, InputProcessor {
     private OrthogonalTiledMapRenderer renderer;
     public World world;
     private Array<_MapActiveObject> levelObject;
-    private MAE_pin MAE_pin;
+    private MAE_pin pin;
 
     private Array<_MapActiveObject> backgroundObject;
 
@@ -144,7 +144,7 @@ public class WorldMapScreen implements Screen, InputProcessor {
 
         levelObject = new Array<_MapActiveObject>();
 
-        MAE_pin = new MAE_pin(this);
+        pin = new MAE_pin(this);
 
         if (map.getLayers().get("Levels") != null) {
             // Each level listed in mapObjectForAction runs its action once and is removed from the
@@ -334,14 +334,14 @@ public class WorldMapScreen implements Screen, InputProcessor {
         game.sprites.end();
 
         // The pin stays hidden while a map action delay is still running.
-        if (MAE_pin != null && game.mapActionDelay <= 0)
+        if (pin != null && game.mapActionDelay <= 0)
         {
-            MAE_pin.update(delta);
+            pin.update(delta);
 
             game.sprites.setProjectionMatrix(camera.combined);
             game.sprites.begin();
 
-            MAE_pin.draw(game.sprites);
+            pin.draw(game.sprites);
 
             game.sprites.end();
         }
@@ -422,8 +422,8 @@ public class WorldMapScreen implements Screen, InputProcessor {
             cameraSpeed = cameraSpeedDef;
         }
 
-        if (MAE_pin != null)
-            MAE_pin.selectedObject(mapActiveObject);
+        if (pin != null)
+            pin.selectedObject(mapActiveObject);
 
         return selectLevelx;
 

@@ -428,7 +428,7 @@ public class WorldMapJobsTest {
             assertEquals(0, run.game.mapObjectForAction.size);
             assertEquals(1, db.userInfo.currentLevel);
 
-            MAE_pin pin = (MAE_pin) field(map, "MAE_pin");
+            MAE_pin pin = (MAE_pin) field(map, "pin");
             assertEquals(level(map, 0).body.getPosition().x, pin.body.getPosition().x, 0.001f);
         } finally {
             run.stop();
