@@ -528,7 +528,7 @@ public class WorldMapScreen implements Screen, InputProcessor {
             touchId = pointer;
 
             //get screen coordinates
-            starttouchDraggedX = (float) screenX / 100f;
+            starttouchDraggedX = screenX / 100f;
             startTouchDraggedByX = starttouchDraggedX;
             // A new touch stops any running fling.
             cameraScrollEnding = false;
@@ -557,14 +557,14 @@ public class WorldMapScreen implements Screen, InputProcessor {
 
         if (touchId == pointer) {
             touchId = -1;
-            endtouchDraggedX = (float) screenX / 100f;
+            endtouchDraggedX = screenX / 100f;
 
             // A fling only carries on when the finger moved and the drag had fewer than 15 move
             // events. The summed movement becomes a per-event average: 5 events summing 0.6 units
             // give a step of 0.12.
             if (Math.abs(cameraScrollDis) > 0.01f && cameraScrollStepCount < 15) {
                 if (cameraScrollStepCount > 0)
-                    cameraScrollStep = cameraScrollStep / (float) cameraScrollStepCount;
+                    cameraScrollStep = cameraScrollStep / cameraScrollStepCount;
                 else
                     cameraScrollStep = 0;
 
@@ -684,7 +684,7 @@ public class WorldMapScreen implements Screen, InputProcessor {
 
             // Drag moves that would bring the view within half a world width of either map edge
             // are ignored.
-            if (moveCameraX > viewport.getWorldWidth() / 2 && moveCameraX < (float) mapPixelWidth / 100f - viewport.getWorldWidth() / 2)
+            if (moveCameraX > viewport.getWorldWidth() / 2 && moveCameraX < mapPixelWidth / 100f - viewport.getWorldWidth() / 2)
                 camera.position.x = moveCameraX;
         }
         starttouchDraggedX = endtouchDraggedX;
@@ -711,7 +711,7 @@ public class WorldMapScreen implements Screen, InputProcessor {
 
             // The fling stops at once rather than clamp if it would bring the view within half a
             // world width of either map edge.
-            if (moveCameraX > viewport.getWorldWidth() / 2 && moveCameraX < (float) mapPixelWidth / 100f - viewport.getWorldWidth() / 2)
+            if (moveCameraX > viewport.getWorldWidth() / 2 && moveCameraX < mapPixelWidth / 100f - viewport.getWorldWidth() / 2)
                 camera.position.x = moveCameraX;
             else {
                 cameraScrollEnding = false;
