@@ -526,7 +526,7 @@ public class Hero extends _Body {
         // A teleport is applied here, after the frame's physics update, and then cleared.
         if(isTeleporting){
             body.setTransform(teleportingPositionX, teleportingPositionY, body.getAngle());
-            playScreen.fistCameraStaticY = 2;
+            playScreen.firstCameraStaticY = 2;
             isTeleporting = false;
             teleportingPositionX = 0f;
             teleportingPositionY = 0f;

@@ -113,7 +113,7 @@ public class PlayScreen implements Screen {
     private float shakeCameraX = 0f, shakeCameraY = 0f;
 
     public float cameraStaticY = 0f;
-    public int fistCameraStaticY = 1;
+    public int firstCameraStaticY = 1;
 
     public float startCameraX, startCameraY;
 
@@ -558,8 +558,8 @@ public class PlayScreen implements Screen {
             // and cannot itself be used as a pinned height. The first pinned frame jumps there
             // instantly (moving time 0); later changes ease over 3.75 s.
             if (cameraStaticY != 0f) {
-                if (fistCameraStaticY > 0) {
-                    fistCameraStaticY--;
+                if (firstCameraStaticY > 0) {
+                    firstCameraStaticY--;
                     heroPositionYmovingTime = 0f;
                 } else {
                     heroPositionYmovingTime = 3.75f;
