@@ -167,7 +167,7 @@ public class PlayScreen implements Screen {
 
     public boolean inAirTunnel = false;
     public long segmentTime = 0;
-    private float oldcamerapositionx = 0;
+    private float lastHeroPositionX = 0;
     private boolean noCount = true;
     private float deviationX = 0.5f, deviationY = 0.5f;
 
@@ -669,19 +669,19 @@ public class PlayScreen implements Screen {
                 parallaxForeground3.update(dt);
             }
 
-            // oldcamerapositionx holds the hero's x from the previous frame. game.count rises at
+            // lastHeroPositionX holds the hero's x from the previous frame. game.count rises at
             // most once per screen: on the first frame with a jump of more than 0.16 units after
             // the first position was taken.
-            if (oldcamerapositionx + 0.16f < hero.body.getPosition().x) {
-                infoBar.changeNextLiveLabelLabel(Float.toString(oldcamerapositionx));
+            if (lastHeroPositionX + 0.16f < hero.body.getPosition().x) {
+                infoBar.changeNextLiveLabelLabel(Float.toString(lastHeroPositionX));
 
-                if (noCount && oldcamerapositionx > 0f) {
+                if (noCount && lastHeroPositionX > 0f) {
                     noCount = false;
                     game.count++;
                 }
             }
 
-            oldcamerapositionx = hero.body.getPosition().x;
+            lastHeroPositionX = hero.body.getPosition().x;
             camera.update();
             renderer.setView(camera);
 
@@ -691,11 +691,11 @@ public class PlayScreen implements Screen {
 
     public void input(float dt) {
         if (!hero.isDead()) {
-            // Stuck detection. After the first update (oldcamerapositionx > 0), the run speed is
+            // Stuck detection. After the first update (lastHeroPositionX > 0), the run speed is
             // set but the body has no horizontal velocity, so something is blocking it and the
             // hero dies. checkStopHit counts those deaths and is cleared on the next unblocked
             // frame.
-            if (oldcamerapositionx > 0f && speed > 0f && hero.body.getLinearVelocity().x == 0) {
+            if (lastHeroPositionX > 0f && speed > 0f && hero.body.getLinearVelocity().x == 0) {
                 hero.dead();
                 checkStopHit++;
             } else if (checkStopHit>0) {
