@@ -780,7 +780,7 @@ public class PlayScreen implements Screen {
                                 fx.setFilterData(f);
                                 fx = hero.body.getFixtureList().get(1);
                                 f = fx.getFilterData();
-                                f.categoryBits = 2;
+                                f.categoryBits = Shiftboy.HERO_BIT;
                                 fx.setFilterData(f);
                                 fx = hero.body.getFixtureList().get(2);
                                 f = fx.getFilterData();
@@ -788,7 +788,7 @@ public class PlayScreen implements Screen {
                                 fx.setFilterData(f);
                                 fx = hero.body.getFixtureList().get(3);
                                 f = fx.getFilterData();
-                                f.categoryBits = 512;
+                                f.categoryBits = Shiftboy.HERO_FEET_BIT;
                                 fx.setFilterData(f);
                             }
                         }
