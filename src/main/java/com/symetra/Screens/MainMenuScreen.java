@@ -426,11 +426,11 @@ public class MainMenuScreen implements Screen{
         
 		// actionTime counts up from the first rendered frame. It drives the hero start, the
 		// readiness gate and the refresh-rate window.
-		float time = actionTime += delta;
+		actionTime += delta;
 		
 		// The hero starts at 1.1 s, the same moment the version label begins to fade in. The
 		// update screen never shows the hero.
-		if (!updateScreen && time >= 1.1f) {
+		if (!updateScreen && actionTime >= 1.1f) {
 			// A value of -1 means the intro has not started, so this placement runs only once. The
 			// hero was placed off-screen in show() and jumps up here.
 			if (heroActionTime == -1) {
@@ -439,10 +439,10 @@ public class MainMenuScreen implements Screen{
 		    	heroActionTime = 0;
 			}
 			
-			float heroAnimationTime = heroActionTime += delta;
+			heroActionTime += delta;
 		        
 			if (!heroIdle) {
-				if (heroIntroAnimation.isAnimationFinished(heroAnimationTime)) {
+				if (heroIntroAnimation.isAnimationFinished(heroActionTime)) {
 					heroIdle = true;
 					// The clock is reset so the idle loop starts from its first frame.
 					heroActionTime = 0;
@@ -482,8 +482,7 @@ public class MainMenuScreen implements Screen{
 			// The frame rate is sampled only between 0.5 s and 2 s after the screen starts. It is
 			// rounded up to the nearest common display rate: 30 or 58 become 60, 88 becomes 90,
 			// 130 becomes 144 and 150 becomes 160. Anything above 245 is passed on unchanged.
-			float actTime = actionTime;
-			if (actTime >= .5f && actTime <= 2f) {
+			if (actionTime >= .5f && actionTime <= 2f) {
 				int fps = Gdx.graphics.getFramesPerSecond();
 				if (fps <= 65) {
 					fps = 60;
@@ -501,12 +500,10 @@ public class MainMenuScreen implements Screen{
 					fps = 240;
 				}
 				
-				float fpsDec = fps;
-				
 				// changeRefreshRating is called only when the rounded rate differs from the
 				// current one, so a steady rate does not repeat the call every frame.
-				if (fpsDec != Shiftboy.refreshRating) {
-					game.changeRefreshRating(fpsDec);
+				if (fps != Shiftboy.refreshRating) {
+					game.changeRefreshRating(fps);
 				}
 			}
         }
