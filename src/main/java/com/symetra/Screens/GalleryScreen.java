@@ -23,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.symetra.Database.UserGalleryImage;
@@ -219,13 +220,13 @@ public class GalleryScreen implements Screen {
         designTablePage1.row();
         // Slots are built in id order. Cells in the first column get left padding and those in the
         // last get right padding, which centres the grid.
-        designTablePage1.add(galleryImage(1)).align(1).expandX().padLeft(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
-        designTablePage1.add(galleryImage(2)).align(1).expandX().padTop(18/game.SCREEN_SCALE);
-        designTablePage1.add(galleryImage(3)).align(1).expandX().padRight(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
+        designTablePage1.add(galleryImage(1)).align(Align.center).expandX().padLeft(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
+        designTablePage1.add(galleryImage(2)).align(Align.center).expandX().padTop(18/game.SCREEN_SCALE);
+        designTablePage1.add(galleryImage(3)).align(Align.center).expandX().padRight(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
         designTablePage1.row();
-        designTablePage1.add(galleryImage(4)).align(1).expandX().padLeft(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
-        designTablePage1.add(galleryImage(5)).align(1).expandX().padTop(18/game.SCREEN_SCALE);
-        designTablePage1.add(galleryImage(6)).align(1).expandX().padRight(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
+        designTablePage1.add(galleryImage(4)).align(Align.center).expandX().padLeft(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
+        designTablePage1.add(galleryImage(5)).align(Align.center).expandX().padTop(18/game.SCREEN_SCALE);
+        designTablePage1.add(galleryImage(6)).align(Align.center).expandX().padRight(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
         Table pageInector1 =new Table();
         pageInector1.row();
         // The active dot is at this page's index. Each page has its own indicator row.
@@ -234,7 +235,7 @@ public class GalleryScreen implements Screen {
         pageInector1.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
         pageInector1.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
         designTablePage1.row().padTop(60/game.SCREEN_SCALE);;
-        designTablePage1.add(pageInector1).align(1).colspan(3).expandX() ;
+        designTablePage1.add(pageInector1).align(Align.center).colspan(3).expandX() ;
         stage.addActor(designTablePage1);
 
         designTablePage2 = new Table();
@@ -242,13 +243,13 @@ public class GalleryScreen implements Screen {
         designTablePage2.setFillParent(true);
         designTablePage2.padTop(165/game.SCREEN_SCALE);
         designTablePage2.row();
-        designTablePage2.add(galleryImage(7)).align(1).expandX().padLeft(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
-        designTablePage2.add(galleryImage(8)).align(1).expandX().padTop(18/game.SCREEN_SCALE);
-        designTablePage2.add(galleryImage(9)).align(1).expandX().padRight(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
+        designTablePage2.add(galleryImage(7)).align(Align.center).expandX().padLeft(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
+        designTablePage2.add(galleryImage(8)).align(Align.center).expandX().padTop(18/game.SCREEN_SCALE);
+        designTablePage2.add(galleryImage(9)).align(Align.center).expandX().padRight(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
         designTablePage2.row();
-        designTablePage2.add(galleryImage(10)).align(1).expandX().padLeft(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
-        designTablePage2.add(galleryImage(11)).align(1).expandX().padTop(18/game.SCREEN_SCALE);
-        designTablePage2.add(galleryImage(12)).align(1).expandX().padRight(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
+        designTablePage2.add(galleryImage(10)).align(Align.center).expandX().padLeft(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
+        designTablePage2.add(galleryImage(11)).align(Align.center).expandX().padTop(18/game.SCREEN_SCALE);
+        designTablePage2.add(galleryImage(12)).align(Align.center).expandX().padRight(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
         Table pageIndector2 =new Table();
         pageIndector2.row();
         pageIndector2.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
@@ -256,7 +257,7 @@ public class GalleryScreen implements Screen {
         pageIndector2.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
         pageIndector2.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
         designTablePage2.row().padTop(60/game.SCREEN_SCALE);;
-        designTablePage2.add(pageIndector2).align(1).colspan(3).expandX() ;
+        designTablePage2.add(pageIndector2).align(Align.center).colspan(3).expandX() ;
         // Only page 1 starts visible, matching `currentPage` = 1.
         designTablePage2.setVisible(false);
         stage.addActor(designTablePage2);
@@ -266,13 +267,13 @@ public class GalleryScreen implements Screen {
         designTablePage3.setFillParent(true);
         designTablePage3.padTop(165/game.SCREEN_SCALE);
         designTablePage3.row();
-        designTablePage3.add(galleryImage(13)).align(1).expandX().padLeft(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
-        designTablePage3.add(galleryImage(14)).align(1).expandX().padTop(18/game.SCREEN_SCALE);
-        designTablePage3.add(galleryImage(15)).align(1).expandX().padRight(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
+        designTablePage3.add(galleryImage(13)).align(Align.center).expandX().padLeft(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
+        designTablePage3.add(galleryImage(14)).align(Align.center).expandX().padTop(18/game.SCREEN_SCALE);
+        designTablePage3.add(galleryImage(15)).align(Align.center).expandX().padRight(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
         designTablePage3.row();
-        designTablePage3.add(galleryImage(16)).align(1).expandX().padLeft(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
-        designTablePage3.add(galleryImage(17)).align(1).expandX().padTop(18/game.SCREEN_SCALE);
-        designTablePage3.add(galleryImage(18)).align(1).expandX().padRight(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
+        designTablePage3.add(galleryImage(16)).align(Align.center).expandX().padLeft(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
+        designTablePage3.add(galleryImage(17)).align(Align.center).expandX().padTop(18/game.SCREEN_SCALE);
+        designTablePage3.add(galleryImage(18)).align(Align.center).expandX().padRight(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
         Table pageIndector3 =new Table();
         pageIndector3.row();
         pageIndector3.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
@@ -280,7 +281,7 @@ public class GalleryScreen implements Screen {
         pageIndector3.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page-active.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
         pageIndector3.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
         designTablePage3.row().padTop(60/game.SCREEN_SCALE);;
-        designTablePage3.add(pageIndector3).align(1).colspan(3).expandX() ;
+        designTablePage3.add(pageIndector3).align(Align.center).colspan(3).expandX() ;
         stage.addActor(designTablePage3);
         designTablePage3.setVisible(false);
 
@@ -289,13 +290,13 @@ public class GalleryScreen implements Screen {
         designTablePage4.setFillParent(true);
         designTablePage4.padTop(165/game.SCREEN_SCALE);
         designTablePage4.row();
-        designTablePage4.add(galleryImage(19)).align(1).expandX().padLeft(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
-        designTablePage4.add(galleryImage(20)).align(1).expandX().padTop(18/game.SCREEN_SCALE);
-        designTablePage4.add(galleryImage(21)).align(1).expandX().padRight(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
+        designTablePage4.add(galleryImage(19)).align(Align.center).expandX().padLeft(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
+        designTablePage4.add(galleryImage(20)).align(Align.center).expandX().padTop(18/game.SCREEN_SCALE);
+        designTablePage4.add(galleryImage(21)).align(Align.center).expandX().padRight(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
         designTablePage4.row();
-        designTablePage4.add(galleryImage(22)).align(1).expandX().padLeft(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
-        designTablePage4.add(galleryImage(23)).align(1).expandX().padTop(18/game.SCREEN_SCALE);
-        designTablePage4.add(galleryImage(24)).align(1).expandX().padRight(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
+        designTablePage4.add(galleryImage(22)).align(Align.center).expandX().padLeft(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
+        designTablePage4.add(galleryImage(23)).align(Align.center).expandX().padTop(18/game.SCREEN_SCALE);
+        designTablePage4.add(galleryImage(24)).align(Align.center).expandX().padRight(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
         Table pageIndector4 =new Table();
         pageIndector4.row();
         pageIndector4.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
@@ -303,7 +304,7 @@ public class GalleryScreen implements Screen {
         pageIndector4.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
         pageIndector4.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page-active.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
         designTablePage4.row().padTop(60/game.SCREEN_SCALE);;
-        designTablePage4.add(pageIndector4).align(1).colspan(3).expandX() ;
+        designTablePage4.add(pageIndector4).align(Align.center).colspan(3).expandX() ;
         stage.addActor(designTablePage4);
         designTablePage4.setVisible(false);
 
