@@ -227,15 +227,15 @@ public class GalleryScreen implements Screen {
         designTablePage1.add(galleryImage(4)).align(Align.center).expandX().padLeft(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
         designTablePage1.add(galleryImage(5)).align(Align.center).expandX().padTop(18/game.SCREEN_SCALE);
         designTablePage1.add(galleryImage(6)).align(Align.center).expandX().padRight(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
-        Table pageInector1 =new Table();
-        pageInector1.row();
+        Table pageIndicator1 =new Table();
+        pageIndicator1.row();
         // The active dot is at this page's index. Each page has its own indicator row.
-        pageInector1.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page-active.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
-        pageInector1.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
-        pageInector1.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
-        pageInector1.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
+        pageIndicator1.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page-active.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
+        pageIndicator1.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
+        pageIndicator1.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
+        pageIndicator1.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
         designTablePage1.row().padTop(60/game.SCREEN_SCALE);;
-        designTablePage1.add(pageInector1).align(Align.center).colspan(3).expandX() ;
+        designTablePage1.add(pageIndicator1).align(Align.center).colspan(3).expandX() ;
         stage.addActor(designTablePage1);
 
         designTablePage2 = new Table();
@@ -250,14 +250,14 @@ public class GalleryScreen implements Screen {
         designTablePage2.add(galleryImage(10)).align(Align.center).expandX().padLeft(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
         designTablePage2.add(galleryImage(11)).align(Align.center).expandX().padTop(18/game.SCREEN_SCALE);
         designTablePage2.add(galleryImage(12)).align(Align.center).expandX().padRight(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
-        Table pageIndector2 =new Table();
-        pageIndector2.row();
-        pageIndector2.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
-        pageIndector2.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page-active.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
-        pageIndector2.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
-        pageIndector2.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
+        Table pageIndicator2 =new Table();
+        pageIndicator2.row();
+        pageIndicator2.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
+        pageIndicator2.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page-active.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
+        pageIndicator2.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
+        pageIndicator2.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
         designTablePage2.row().padTop(60/game.SCREEN_SCALE);;
-        designTablePage2.add(pageIndector2).align(Align.center).colspan(3).expandX() ;
+        designTablePage2.add(pageIndicator2).align(Align.center).colspan(3).expandX() ;
         // Only page 1 starts visible, matching `currentPage` = 1.
         designTablePage2.setVisible(false);
         stage.addActor(designTablePage2);
@@ -274,14 +274,14 @@ public class GalleryScreen implements Screen {
         designTablePage3.add(galleryImage(16)).align(Align.center).expandX().padLeft(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
         designTablePage3.add(galleryImage(17)).align(Align.center).expandX().padTop(18/game.SCREEN_SCALE);
         designTablePage3.add(galleryImage(18)).align(Align.center).expandX().padRight(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
-        Table pageIndector3 =new Table();
-        pageIndector3.row();
-        pageIndector3.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
-        pageIndector3.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
-        pageIndector3.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page-active.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
-        pageIndector3.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
+        Table pageIndicator3 =new Table();
+        pageIndicator3.row();
+        pageIndicator3.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
+        pageIndicator3.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
+        pageIndicator3.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page-active.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
+        pageIndicator3.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
         designTablePage3.row().padTop(60/game.SCREEN_SCALE);;
-        designTablePage3.add(pageIndector3).align(Align.center).colspan(3).expandX() ;
+        designTablePage3.add(pageIndicator3).align(Align.center).colspan(3).expandX() ;
         stage.addActor(designTablePage3);
         designTablePage3.setVisible(false);
 
@@ -297,14 +297,14 @@ public class GalleryScreen implements Screen {
         designTablePage4.add(galleryImage(22)).align(Align.center).expandX().padLeft(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
         designTablePage4.add(galleryImage(23)).align(Align.center).expandX().padTop(18/game.SCREEN_SCALE);
         designTablePage4.add(galleryImage(24)).align(Align.center).expandX().padRight(145/game.SCREEN_SCALE).padTop(18/game.SCREEN_SCALE);
-        Table pageIndector4 =new Table();
-        pageIndector4.row();
-        pageIndector4.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
-        pageIndector4.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
-        pageIndector4.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
-        pageIndector4.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page-active.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
+        Table pageIndicator4 =new Table();
+        pageIndicator4.row();
+        pageIndicator4.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
+        pageIndicator4.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
+        pageIndicator4.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
+        pageIndicator4.add(new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/page-active.png", Texture.class)))).padRight(20/game.SCREEN_SCALE);
         designTablePage4.row().padTop(60/game.SCREEN_SCALE);;
-        designTablePage4.add(pageIndector4).align(Align.center).colspan(3).expandX() ;
+        designTablePage4.add(pageIndicator4).align(Align.center).colspan(3).expandX() ;
         stage.addActor(designTablePage4);
         designTablePage4.setVisible(false);
 
