@@ -551,19 +551,19 @@ public class GalleryScreen implements Screen {
      * sits over the thumbnail. The full image is kept by id for the overlay.
      */
     public Table unlockedImage(int id) {
-        Image img = new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/Thumbnail"+ game.db.getGalleryImage(id).file + ".jpg", Texture.class)));
-        Image img2 = new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/" + game.db.getGalleryImage(id).file + ".jpg", Texture.class)));
-        images.put(id,img2);
+        Image thumbnail = new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/Thumbnail"+ game.db.getGalleryImage(id).file + ".jpg", Texture.class)));
+        Image fullImage = new Image(new TextureRegion(game.getAssetManager().get(game.assetsGraphicDir + "ui/gallery/" + game.db.getGalleryImage(id).file + ".jpg", Texture.class)));
+        images.put(id,fullImage);
 
         Table imgStack = new Table();
         imgStack.padTop(50/game.SCREEN_SCALE);
         imgStack.row();
-        imgStack.add(img).size(410/game.SCREEN_SCALE,230/game.SCREEN_SCALE);
+        imgStack.add(thumbnail).size(410/game.SCREEN_SCALE,230/game.SCREEN_SCALE);
 
         ImageButton.ImageButtonStyle imageStyle = new ImageButton.ImageButtonStyle();
         // Read once at build time. The listener keeps this value, so a tap in this visit cannot
         // see the database count change.
-        int readed = game.db.getUserGalleryImage(id).open;
+        int openCount = game.db.getUserGalleryImage(id).open;
         if(game.db.getUserGalleryImage(id).open == 0) {
             imageStyle.up = imageUnlockedAnimation;
         } else {
@@ -573,10 +573,9 @@ public class GalleryScreen implements Screen {
         imageStyle.pressedOffsetX = 1;
         imageStyle.pressedOffsetY = -1;
 
-        ImageButton imy = new ImageButton(imageStyle);
+        ImageButton frameButton = new ImageButton(imageStyle);
 
-        int finalReaded = readed;
-        imy.addListener(new InputListener() {
+        frameButton.addListener(new InputListener() {
             @Override
             public void touchUp(final InputEvent event, final float x, final float y, final int pointer, final int button) {
             }
@@ -607,19 +606,19 @@ public class GalleryScreen implements Screen {
 
                 // The first tap on a new image drops its highlight for the rest of this visit.
                 // Later taps repeat the swap with the same look.
-                if(finalReaded == 0) {
-                    ImageButton.ImageButtonStyle imyS = new ImageButton.ImageButtonStyle();
-                    imyS.up = imageIdleAnimation;
-                    imyS.pressedOffsetX = 1;
-                    imyS.pressedOffsetY = -1;
-                    imy.setStyle(imyS);
+                if(openCount == 0) {
+                    ImageButton.ImageButtonStyle idleStyle = new ImageButton.ImageButtonStyle();
+                    idleStyle.up = imageIdleAnimation;
+                    idleStyle.pressedOffsetX = 1;
+                    idleStyle.pressedOffsetY = -1;
+                    frameButton.setStyle(idleStyle);
                 }
                 return true;
             }
         });
 
         imgStack.row().padTop(-280/game.SCREEN_SCALE);
-        imgStack.add(imy).size(500/game.SCREEN_SCALE,350/game.SCREEN_SCALE);
+        imgStack.add(frameButton).size(500/game.SCREEN_SCALE,350/game.SCREEN_SCALE);
         return imgStack;
     }
 
@@ -634,8 +633,8 @@ public class GalleryScreen implements Screen {
         imageStyle.pressedOffsetX = 1;
         imageStyle.pressedOffsetY = -1;
 
-        ImageButton imx = new ImageButton(imageStyle);
-        imx.addListener(new InputListener() {
+        ImageButton lockedButton = new ImageButton(imageStyle);
+        lockedButton.addListener(new InputListener() {
             @Override
             public void touchUp(final InputEvent event, final float x, final float y, final int pointer, final int button) {
             }
@@ -654,7 +653,7 @@ public class GalleryScreen implements Screen {
         imgStack.padLeft(21/game.SCREEN_SCALE);
         imgStack.padRight(21/game.SCREEN_SCALE);
         imgStack.row();
-        imgStack.add(imx).size(458/game.SCREEN_SCALE, 308/game.SCREEN_SCALE);
+        imgStack.add(lockedButton).size(458/game.SCREEN_SCALE, 308/game.SCREEN_SCALE);
         return imgStack;
     }
 }
