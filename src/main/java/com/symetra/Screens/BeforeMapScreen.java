@@ -142,12 +142,12 @@ public class BeforeMapScreen implements Screen {
                     .get(game.assetsGraphicDir + "ui/microtransactions/TokenBundleImage.png")));
             game.microtransactionsWatchAdImage = new Image(new TextureRegion((Texture) game.getAssetManager()
                     .get(game.assetsGraphicDir + "ui/microtransactions/WatchAdImage.png")));
-            game.microtransactionsButtonWhite = (Texture) game.getAssetManager()
+            game.microtransactionsButtonWhite = game.getAssetManager()
                     .get(game.assetsGraphicDir + "ui/microtransactions/ButtonWhite.png");
             // The discount button texture is fetched only when a discount is active; otherwise the
             // field is not set here.
             if (game.premiumIsDiscountedPercent > 0) {
-                game.microtransactionsButtonWhiteDiscount = (Texture) game.getAssetManager()
+                game.microtransactionsButtonWhiteDiscount = game.getAssetManager()
                         .get(game.assetsGraphicDir + "ui/microtransactions/ButtonWhiteDiscount.png");
             }
 
@@ -273,7 +273,7 @@ public class BeforeMapScreen implements Screen {
                         game.db.userInfo.gameVersionNumber = game.versionNumber;
                         game.db.updateUser();
                         // The screen scale is truncated to a whole number before it is stored.
-                        new UserDeviceInfo(game.db.userInfo.gameVersion, Integer.valueOf((int) Shiftboy.SCREEN_SCALE))
+                        new UserDeviceInfo(game.db.userInfo.gameVersion, (int) Shiftboy.SCREEN_SCALE)
                                 .fBupdate(game.db);
                     }
                     // Runs on every pass through this screen, not only after a version change.

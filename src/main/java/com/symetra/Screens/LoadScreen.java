@@ -85,7 +85,7 @@ public class LoadScreen implements Screen {
                 setScreen = true;
                 game.stopUdpate = true;
                 // game.db.getLevel must return a level for userLevelId, or this line throws.
-                if(game.db.getLevel(game.userLevelId).type.intValue() == 2) game.setScreen(new ComicScreen(game));
+                if(game.db.getLevel(game.userLevelId).type == 2) game.setScreen(new ComicScreen(game));
                 else game.setScreen(new PlayScreen(game));
                 dispose();
             } else if(!filesLoad && game.assetManager.isLoaded(game.assetsGraphicDir + "tilesets/preload.tmx")){
