@@ -28,8 +28,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 
-import pl.mk5.gdx.fireapp.auth.GdxFirebaseUser;
-
 /**
  * Level select screen: one button per level in sorted order, seven per row, followed by settings
  * and discord buttons and the trophy count.
@@ -77,8 +75,6 @@ public class _WorldMapScreen implements Screen {
         if (!game.db.checkUserLevels()) {
             game.db.initUserLevelDatabaase();
         }
-
-        GdxFirebaseUser user = game.user;
 
         // Input is routed to this stage in the constructor rather than in show.
         Gdx.input.setInputProcessor(stage); //Start taking input from the ui
