@@ -150,7 +150,7 @@ public class WorldMapScreen implements Screen, InputProcessor {
             // Each level listed in mapObjectForAction runs its action once and is removed from the
             // list. The list is cleared afterwards so no entry carries over to the next map.
             for (MapObject object : map.getLayers().get("Levels").getObjects().getByType(TiledMapTileMapObject.class)) {
-                MAO_MapLevel temp = new MAO_MapLevel(this, object);
+                MAO_MapLevel mapLevel = new MAO_MapLevel(this, object);
 
                 if (object.getProperties().containsKey("level")) {
 
@@ -158,7 +158,7 @@ public class WorldMapScreen implements Screen, InputProcessor {
                     //check if we set tiled object for activ
                     for (Integer goalLevel : game.mapObjectForAction) {
                         if (goalLevel.equals(level)) {
-                            temp.action();
+                            mapLevel.action();
                             game.mapObjectForAction.removeValue(level, true);
                             haveActionInPlay = true;
                         }
@@ -168,12 +168,12 @@ public class WorldMapScreen implements Screen, InputProcessor {
                     // it.
                     if (game.db.userInfo.selectedLevel == level)
                     {
-                        selectedLevel = temp;
-                        temp.isSelected = true;
+                        selectedLevel = mapLevel;
+                        mapLevel.isSelected = true;
                     }
                 }
 
-                levelObject.add(temp);
+                levelObject.add(mapLevel);
             }
 
             game.mapObjectForAction.clear();
@@ -658,9 +658,9 @@ public class WorldMapScreen implements Screen, InputProcessor {
 
         endtouchDraggedX = screenX / 100f;
 
-        // A positive dt means the finger moved left, which moves the camera right.
-        float dt = starttouchDraggedX - endtouchDraggedX;
-        cameraScrollDis = dt;
+        // A positive dragDistance means the finger moved left, which moves the camera right.
+        float dragDistance = starttouchDraggedX - endtouchDraggedX;
+        cameraScrollDis = dragDistance;
 
         // A change of direction drops the step total, so a fling uses only the latest direction.
         if (cameraScrollRight && cameraScrollDis > 0) {
@@ -679,7 +679,7 @@ public class WorldMapScreen implements Screen, InputProcessor {
 
         // Moves of 0.05 units (5 pixels) or less do not move the camera. The start point still
         // advances, so those moves are lost rather than summed.
-        if (Math.abs(dt) > 0.05f) {
+        if (Math.abs(dragDistance) > 0.05f) {
             float moveCameraX = camera.position.x + (starttouchDraggedX - endtouchDraggedX) * 1.5f * game.mapScrollSpeed;
 
             // Drag moves that would bring the view within half a world width of either map edge
