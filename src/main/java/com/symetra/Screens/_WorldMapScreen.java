@@ -101,9 +101,9 @@ public class _WorldMapScreen implements Screen {
         final float buttonHeight = game.CONTROLLER_SIZE / 3;
 
         // counts level buttons so a new row starts after every seventh
-        int it = 0;
+        int buttonCount = 0;
         for(final Level level: levelArrayList) {
-            it++;
+            buttonCount++;
             // keep only the part of level.name after its last space
             buttonName = level.name;
             // Without a space, lastIndexOf returns -1 and the whole name is kept.
@@ -170,13 +170,13 @@ public class _WorldMapScreen implements Screen {
             table.add(levelButton).size(game.SQUARE_SIZE*50/16, buttonHeight)
                     .padTop(10 / game.SCREEN_SCALE).padLeft(5 / game.SCREEN_SCALE).padRight(5 / game.SCREEN_SCALE);
             // Starts a new row after every seventh button, so 15 levels give rows of 7, 7 and 1.
-            if (it % 7 == 0) {
+            if (buttonCount % 7 == 0) {
                 table.row();
             }
         }
         // Closes a partial last row so the settings button starts on a new one. It is skipped when
         // the count is a multiple of 7, including zero levels, because row() has already run.
-        if (it % 7 != 0) {
+        if (buttonCount % 7 != 0) {
             table.row();
         }
 
