@@ -63,9 +63,9 @@ public class BigRightMenu {
 
         //create closeBtn
         closeButtonAnimation = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-cancel-action")));
-        ButtonAnimation ButtonAnimations2 = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-cancel-idle")));
+        ButtonAnimation closeIdleAnimation = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-cancel-idle")));
         ImageButton.ImageButtonStyle closeBtnStyle = new ImageButton.ImageButtonStyle();
-        closeBtnStyle.up = ButtonAnimations2;
+        closeBtnStyle.up = closeIdleAnimation;
         // The pressed state shows the action animation. touchDown resets its timer so the
         // animation plays from its first frame on each press.
         closeBtnStyle.down = closeButtonAnimation;
@@ -91,9 +91,9 @@ public class BigRightMenu {
 
         //create playBtn (discord button)
         playButtonAnimation = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-discord-action")));
-        ButtonAnimation ButtonAnimations3 = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-discord-idle")));
+        ButtonAnimation playIdleAnimation = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-discord-idle")));
         ImageButton.ImageButtonStyle playBtnStyle = new ImageButton.ImageButtonStyle();
-        playBtnStyle.up = ButtonAnimations3;
+        playBtnStyle.up = playIdleAnimation;
         playBtnStyle.down = playButtonAnimation;
         playBtnStyle.pressedOffsetX = 1;
         playBtnStyle.pressedOffsetY = -1;
