@@ -71,10 +71,10 @@ public class RightMenu {
     // LAYOUT 3
     // common level data
     private Table objectiveRowTable;
-    private Label fuelLabelNormal;
-    private Label fuelLabelEasy;
-    private Label fuelLabelHard;
-    private Label fuelLabelInsane;
+    private Label difficultyLabelNormal;
+    private Label difficultyLabelEasy;
+    private Label difficultyLabelHard;
+    private Label difficultyLabelInsane;
     private Label objectiveLabel;
 
     private Table objectiveBotsIdleTable;
@@ -267,12 +267,12 @@ public class RightMenu {
         // common
         objectiveRowTable = new Table();
 
-        fuelLabelNormal = new Label("Difficulty - Normal", new Label.LabelStyle(game.font54, game.blueColor));
-        fuelLabelEasy = new Label("", new Label.LabelStyle(game.font54, game.greenColor));
-        fuelLabelHard = new Label("", new Label.LabelStyle(game.font54, game.redColor));
-        fuelLabelInsane = new Label("", new Label.LabelStyle(game.font54, game.purpleColor));
+        difficultyLabelNormal = new Label("Difficulty - Normal", new Label.LabelStyle(game.font54, game.blueColor));
+        difficultyLabelEasy = new Label("", new Label.LabelStyle(game.font54, game.greenColor));
+        difficultyLabelHard = new Label("", new Label.LabelStyle(game.font54, game.redColor));
+        difficultyLabelInsane = new Label("", new Label.LabelStyle(game.font54, game.purpleColor));
 
-        objectiveRowTable.add(fuelLabelNormal).padTop(8f/game.SCREEN_SCALE);
+        objectiveRowTable.add(difficultyLabelNormal).padTop(8f/game.SCREEN_SCALE);
         objectiveRowTable.row();
 
         objectiveLabel = new Label("", new Label.LabelStyle(game.font54, Color.WHITE));
@@ -469,20 +469,20 @@ public class RightMenu {
 
         // difficulty
         if (difficulty == 1) {
-            this.fuelLabelEasy.setText("Difficulty - Easy");
-            this.objectiveRowTable.getCells().get(0).setActor(fuelLabelEasy);
+            this.difficultyLabelEasy.setText("Difficulty - Easy");
+            this.objectiveRowTable.getCells().get(0).setActor(difficultyLabelEasy);
         }
         else if (difficulty == 2) {
-            this.fuelLabelNormal.setText("Difficulty - Normal");
-            this.objectiveRowTable.getCells().get(0).setActor(fuelLabelNormal);
+            this.difficultyLabelNormal.setText("Difficulty - Normal");
+            this.objectiveRowTable.getCells().get(0).setActor(difficultyLabelNormal);
         }
         else if (difficulty == 3) {
-            this.fuelLabelHard.setText("Difficulty - Hard");
-            this.objectiveRowTable.getCells().get(0).setActor(fuelLabelHard);
+            this.difficultyLabelHard.setText("Difficulty - Hard");
+            this.objectiveRowTable.getCells().get(0).setActor(difficultyLabelHard);
         }
         else {
-            this.fuelLabelInsane.setText("Difficulty - Insane");
-            this.objectiveRowTable.getCells().get(0).setActor(fuelLabelInsane);
+            this.difficultyLabelInsane.setText("Difficulty - Insane");
+            this.objectiveRowTable.getCells().get(0).setActor(difficultyLabelInsane);
         }
 
         // move the panel off screen, make it visible and slide it in
