@@ -72,9 +72,9 @@ public class EndRightMenu {
     private Label objectiveLabel;
 
     private Table objectiveBotsIdleTable;
-    private Animation goalReadyAnimation0;
+    private Animation goalFailAnimation;
     private AnimatedImage goalAnimatedImage1;
-    private Animation goalReadyAnimation1;
+    private Animation goalSuccessAnimation;
 
     private Table skillRowTable;
     private Table btnRowTable;
@@ -216,17 +216,17 @@ public class EndRightMenu {
         // Objective levels start with the fail animation, kept inactive until the result is known,
         // and keep the success animation for the later swap.
         if (game.db.getLevel(game.userLevelId).objective > 0){
-            goalReadyAnimation0 = playScreen.getLevelCreator().getTiledAnimation(playScreen.getLevelCreator().getAnimationId("objective-fail"));
-            goalAnimatedImage1 = new AnimatedImage(goalReadyAnimation0, false);
+            goalFailAnimation = playScreen.getLevelCreator().getTiledAnimation(playScreen.getLevelCreator().getAnimationId("objective-fail"));
+            goalAnimatedImage1 = new AnimatedImage(goalFailAnimation, false);
             goalAnimatedImage1.active = false;
             //finish
-            goalReadyAnimation1 = playScreen.getLevelCreator().getTiledAnimation(playScreen.getLevelCreator().getAnimationId("objective-success"));
+            goalSuccessAnimation = playScreen.getLevelCreator().getTiledAnimation(playScreen.getLevelCreator().getAnimationId("objective-success"));
             objectiveBotsIdleTable.add(goalAnimatedImage1).expandX().padTop(-140 / Shiftboy.SCREEN_SCALE).padLeft(40 / Shiftboy.SCREEN_SCALE);
 
         }else {
             objectiveLabel.setText("REACH THE FINISH LINE");
-            goalReadyAnimation1 = playScreen.getLevelCreator().getTiledAnimation(playScreen.getLevelCreator().getAnimationId("objective-success"));
-            goalAnimatedImage1 = new AnimatedImage(goalReadyAnimation1, false);
+            goalSuccessAnimation = playScreen.getLevelCreator().getTiledAnimation(playScreen.getLevelCreator().getAnimationId("objective-success"));
+            goalAnimatedImage1 = new AnimatedImage(goalSuccessAnimation, false);
             goalAnimatedImage1.active = false;
             objectiveBotsIdleTable.add(goalAnimatedImage1).expandX().padTop(-140 / Shiftboy.SCREEN_SCALE).padLeft(40 / Shiftboy.SCREEN_SCALE);
         }
@@ -463,7 +463,7 @@ public class EndRightMenu {
                                 successfulObjectiveTry = true;
                                 userLevelAttemptType = 4;
                             }else {
-                                goalAnimatedImage1.setAnimation(goalReadyAnimation0, false);
+                                goalAnimatedImage1.setAnimation(goalFailAnimation, false);
                                 goalAnimatedImage1.active = true;
                                 // Loaded once from the asset manager and cached on game. The asset
                                 // must already be loaded, or get throws.
@@ -490,7 +490,7 @@ public class EndRightMenu {
                                 game.db.getUserLevel(game.userLevelId).successfulObjectiveTry = game.db.getUserLevel(game.userLevelId).totalAttempts;
                             }
 
-                            goalAnimatedImage1.setAnimation(goalReadyAnimation1, false);
+                            goalAnimatedImage1.setAnimation(goalSuccessAnimation, false);
                             goalAnimatedImage1.active = true;
                         }
 
@@ -567,7 +567,7 @@ public class EndRightMenu {
      * skipping ones already owned.
      */
     public void successfulObjective(){
-        goalAnimatedImage1.setAnimation(goalReadyAnimation1, false);
+        goalAnimatedImage1.setAnimation(goalSuccessAnimation, false);
         goalAnimatedImage1.active = true;
         if (game.db.getUserLevel((game.userLevelId)).successfulObjectiveTry == 0)
         {
