@@ -73,7 +73,7 @@ public class EndRightMenu {
 
     private Table objectiveBotsIdleTable;
     private Animation goalFailAnimation;
-    private AnimatedImage goalAnimatedImage1;
+    private AnimatedImage goalAnimatedImage;
     private Animation goalSuccessAnimation;
 
     private Table skillRowTable;
@@ -217,18 +217,18 @@ public class EndRightMenu {
         // and keep the success animation for the later swap.
         if (game.db.getLevel(game.userLevelId).objective > 0){
             goalFailAnimation = playScreen.getLevelCreator().getTiledAnimation(playScreen.getLevelCreator().getAnimationId("objective-fail"));
-            goalAnimatedImage1 = new AnimatedImage(goalFailAnimation, false);
-            goalAnimatedImage1.active = false;
+            goalAnimatedImage = new AnimatedImage(goalFailAnimation, false);
+            goalAnimatedImage.active = false;
             //finish
             goalSuccessAnimation = playScreen.getLevelCreator().getTiledAnimation(playScreen.getLevelCreator().getAnimationId("objective-success"));
-            objectiveBotsIdleTable.add(goalAnimatedImage1).expandX().padTop(-140 / Shiftboy.SCREEN_SCALE).padLeft(40 / Shiftboy.SCREEN_SCALE);
+            objectiveBotsIdleTable.add(goalAnimatedImage).expandX().padTop(-140 / Shiftboy.SCREEN_SCALE).padLeft(40 / Shiftboy.SCREEN_SCALE);
 
         }else {
             objectiveLabel.setText("REACH THE FINISH LINE");
             goalSuccessAnimation = playScreen.getLevelCreator().getTiledAnimation(playScreen.getLevelCreator().getAnimationId("objective-success"));
-            goalAnimatedImage1 = new AnimatedImage(goalSuccessAnimation, false);
-            goalAnimatedImage1.active = false;
-            objectiveBotsIdleTable.add(goalAnimatedImage1).expandX().padTop(-140 / Shiftboy.SCREEN_SCALE).padLeft(40 / Shiftboy.SCREEN_SCALE);
+            goalAnimatedImage = new AnimatedImage(goalSuccessAnimation, false);
+            goalAnimatedImage.active = false;
+            objectiveBotsIdleTable.add(goalAnimatedImage).expandX().padTop(-140 / Shiftboy.SCREEN_SCALE).padLeft(40 / Shiftboy.SCREEN_SCALE);
         }
 
         //create table for active skills of hero
@@ -463,8 +463,8 @@ public class EndRightMenu {
                                 successfulObjectiveTry = true;
                                 userLevelAttemptType = 4;
                             }else {
-                                goalAnimatedImage1.setAnimation(goalFailAnimation, false);
-                                goalAnimatedImage1.active = true;
+                                goalAnimatedImage.setAnimation(goalFailAnimation, false);
+                                goalAnimatedImage.active = true;
                                 // Loaded once from the asset manager and cached on game. The asset
                                 // must already be loaded, or get throws.
                                 if (game.totalFailObjective == null) {
@@ -490,8 +490,8 @@ public class EndRightMenu {
                                 game.db.getUserLevel(game.userLevelId).successfulObjectiveTry = game.db.getUserLevel(game.userLevelId).totalAttempts;
                             }
 
-                            goalAnimatedImage1.setAnimation(goalSuccessAnimation, false);
-                            goalAnimatedImage1.active = true;
+                            goalAnimatedImage.setAnimation(goalSuccessAnimation, false);
+                            goalAnimatedImage.active = true;
                         }
 
                         game.db.updateUserLevel(game.userLevelId);
@@ -567,8 +567,8 @@ public class EndRightMenu {
      * skipping ones already owned.
      */
     public void successfulObjective(){
-        goalAnimatedImage1.setAnimation(goalSuccessAnimation, false);
-        goalAnimatedImage1.active = true;
+        goalAnimatedImage.setAnimation(goalSuccessAnimation, false);
+        goalAnimatedImage.active = true;
         if (game.db.getUserLevel((game.userLevelId)).successfulObjectiveTry == 0)
         {
             game.db.getUserLevel(game.userLevelId).successfulObjectiveTry = game.db.getUserLevel(game.userLevelId).totalAttempts;
