@@ -25,7 +25,7 @@ public class Popup{
     public Viewport viewport;
 
     public Stage stage;
-    private Table skillRowTable;
+    private Table tutorialTable;
     public Table innerTable;
     public Table designTable;
 
@@ -45,14 +45,14 @@ public class Popup{
         // Shares the game's sprite batch, and stage.dispose() leaves that batch open.
         stage = new Stage(viewport, game.sprites);
 
-        skillRowTable = new Table();
+        tutorialTable = new Table();
         // The image name comes from the map's "tutorial" property and must already be loaded in
         // the asset manager.
         Texture background = game.getAssetManager().get(game.assetsGraphicDir + "ui/tutorial/" + (String) playScreen.getMap().getProperties().get("tutorial") + ".png");
         background.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        skillRowTable.setBackground(new TextureRegionDrawable(new TextureRegion(background)));
-        skillRowTable.align(Align.topLeft);
-        skillRowTable.setHeight(593f/Shiftboy.SCREEN_SCALE);
+        tutorialTable.setBackground(new TextureRegionDrawable(new TextureRegion(background)));
+        tutorialTable.align(Align.topLeft);
+        tutorialTable.setHeight(593f/Shiftboy.SCREEN_SCALE);
 
 
         // Main inner table with background for tutorial popups
@@ -62,7 +62,7 @@ public class Popup{
         innerTable.padTop(45f/Shiftboy.SCREEN_SCALE);
         innerTable.setBackground(new TextureRegionDrawable(new TextureRegion((Texture) game.getAssetManager().get(game.assetsGraphicDir + "ui/tutorial/Frame.png"))));
 
-        innerTable.add(skillRowTable).right().top().expandX();
+        innerTable.add(tutorialTable).right().top().expandX();
         innerTable.setVisible(false);
 
         designTable = new Table();
