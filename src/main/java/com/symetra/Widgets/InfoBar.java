@@ -134,9 +134,9 @@ public class InfoBar implements Disposable {
         stage = new Stage(viewport, game.sprites);
         stageToken = new Stage(viewport, game.sprites);
 
-        Table tableDeadPopup = new Table();
-        tableDeadPopup.top();
-        tableDeadPopup.setFillParent(true);
+        Table barTable = new Table();
+        barTable.top();
+        barTable.setFillParent(true);
 
         bitmapFont = new BitmapFont();
         String purchasemanager = "";
@@ -513,22 +513,22 @@ public class InfoBar implements Disposable {
         // beside the bar.
         int tokenPadLeft = 20;
         if(haveHPbar) {
-            tableDeadPopup.add(heroHealthBar).height(350 / Shiftboy.SCREEN_SCALE).expandX().padLeft(70.0f / Shiftboy.SCREEN_SCALE).padTop(180.0f / Shiftboy.SCREEN_SCALE).left();
+            barTable.add(heroHealthBar).height(350 / Shiftboy.SCREEN_SCALE).expandX().padLeft(70.0f / Shiftboy.SCREEN_SCALE).padTop(180.0f / Shiftboy.SCREEN_SCALE).left();
             tokenPadLeft = -80;
         }
-        tableDeadPopup.add(tokenTable).left().top().padTop(20.0f / Shiftboy.SCREEN_SCALE).padLeft(tokenPadLeft/ Shiftboy.SCREEN_SCALE);
-        tableDeadPopup.add(distanceLabel).expandX().right().top().padTop(20.0f / Shiftboy.SCREEN_SCALE).padRight(30.0f / Shiftboy.SCREEN_SCALE).padLeft(30.0f / Shiftboy.SCREEN_SCALE);
-        tableDeadPopup.add(fpsLabel).expandX().right().top().padTop(20.0f / Shiftboy.SCREEN_SCALE).padRight(30.0f / Shiftboy.SCREEN_SCALE).padLeft(30.0f / Shiftboy.SCREEN_SCALE);
-        tableDeadPopup.add(objectiveTable).expandX().right().top().padTop(20.0f / Shiftboy.SCREEN_SCALE).padRight(30.0f / Shiftboy.SCREEN_SCALE).padLeft(30.0f / Shiftboy.SCREEN_SCALE);
+        barTable.add(tokenTable).left().top().padTop(20.0f / Shiftboy.SCREEN_SCALE).padLeft(tokenPadLeft/ Shiftboy.SCREEN_SCALE);
+        barTable.add(distanceLabel).expandX().right().top().padTop(20.0f / Shiftboy.SCREEN_SCALE).padRight(30.0f / Shiftboy.SCREEN_SCALE).padLeft(30.0f / Shiftboy.SCREEN_SCALE);
+        barTable.add(fpsLabel).expandX().right().top().padTop(20.0f / Shiftboy.SCREEN_SCALE).padRight(30.0f / Shiftboy.SCREEN_SCALE).padLeft(30.0f / Shiftboy.SCREEN_SCALE);
+        barTable.add(objectiveTable).expandX().right().top().padTop(20.0f / Shiftboy.SCREEN_SCALE).padRight(30.0f / Shiftboy.SCREEN_SCALE).padLeft(30.0f / Shiftboy.SCREEN_SCALE);
         // An empty fixed-width cell keeps the right margin of the top row.
-        tableDeadPopup.add().width(200.0f / Shiftboy.SCREEN_SCALE).right().top().padTop(30.0f / Shiftboy.SCREEN_SCALE).padRight(30.0f / Shiftboy.SCREEN_SCALE).padLeft(30.0f / Shiftboy.SCREEN_SCALE);
+        barTable.add().width(200.0f / Shiftboy.SCREEN_SCALE).right().top().padTop(30.0f / Shiftboy.SCREEN_SCALE).padRight(30.0f / Shiftboy.SCREEN_SCALE).padLeft(30.0f / Shiftboy.SCREEN_SCALE);
         if(haveHPbar) {
-            tableDeadPopup.row();
+            barTable.row();
             // The HP bar animation sits in a second row and is pulled up by -500 units to overlap
             // the bar.
-            tableDeadPopup.add(hpBarAnimatedImage).expandX().padTop(-500.0f / Shiftboy.SCREEN_SCALE).padLeft(30.0f / Shiftboy.SCREEN_SCALE).left();
+            barTable.add(hpBarAnimatedImage).expandX().padTop(-500.0f / Shiftboy.SCREEN_SCALE).padLeft(30.0f / Shiftboy.SCREEN_SCALE).left();
         }
-        stage.addActor(tableDeadPopup);
+        stage.addActor(barTable);
     }
 
     public void update(float deltaTime) {
