@@ -468,7 +468,7 @@ public class EndRightMenu {
                                 // Loaded once from the asset manager and cached on game. The asset
                                 // must already be loaded, or get throws.
                                 if (game.totalFailObjective == null) {
-                                    game.totalFailObjective = (Sound) game.getAssetManager().get("audio/sounds/ui/TOTAL_FAIL_OBJECTIVE.wav", Sound.class);
+                                    game.totalFailObjective = game.getAssetManager().get("audio/sounds/ui/TOTAL_FAIL_OBJECTIVE.wav", Sound.class);
                                 }
                                 game.totalFailObjective.play(totalFailObjectiveSoundVolume * game.db.userInfo.sound * game.db.userInfo.soundeffects);
                             }
@@ -477,7 +477,7 @@ public class EndRightMenu {
                             // once the end is reached.
                             userLevelAttemptType = 4;
                             if (game.endGoalObjective == null) {
-                                game.endGoalObjective = (Sound) game.getAssetManager().get("audio/sounds/ui/END_GOAL.wav", Sound.class);
+                                game.endGoalObjective = game.getAssetManager().get("audio/sounds/ui/END_GOAL.wav", Sound.class);
                             }
                             game.endGoalObjective.play(endGoalObjectiveSoundVolume * game.db.userInfo.sound * game.db.userInfo.soundeffects);
 
@@ -596,7 +596,7 @@ public class EndRightMenu {
             }
         }
         if (game.endGoalObjective == null) {
-            game.endGoalObjective = (Sound) game.getAssetManager().get("audio/sounds/ui/END_GOAL.wav", Sound.class);
+            game.endGoalObjective = game.getAssetManager().get("audio/sounds/ui/END_GOAL.wav", Sound.class);
         }
         game.endGoalObjective.play(endGoalObjectiveSoundVolume * game.db.userInfo.sound * game.db.userInfo.soundeffects);
     }

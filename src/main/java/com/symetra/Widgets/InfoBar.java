@@ -153,7 +153,7 @@ public class InfoBar implements Disposable {
         hpBarAnimatedImage = new AnimatedImage(hpBarIdleAnimation,true);
 
         // GoalObjective info bar
-        goalCount = (float) playScreen.game.db.getLevel(playScreen.game.userLevelId).objective.intValue();
+        goalCount = playScreen.game.db.getLevel(playScreen.game.userLevelId).objective.intValue();
         // The objective widgets exist only when the level objective is above zero. objectiveTable
         // is otherwise null and takes an empty cell in the layout.
         if(goalCount > 0) {

@@ -152,8 +152,8 @@ public class MapInfoBar implements Disposable {
     fadeTable.setBackground(trd);
 
     // objective animation
-    goalActionAnimation = (Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("cups-action"));
-    goalIdleAnimation = (Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("cups-idle"));
+    goalActionAnimation = game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("cups-action"));
+    goalIdleAnimation = game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("cups-idle"));
     if (game.mapGoalAction) {
       goalAnimatedImage = new AnimatedImage(goalActionAnimation, false);
       // When a trophy was just earned, the label starts one below the stored count. update shows
@@ -165,12 +165,12 @@ public class MapInfoBar implements Disposable {
       objectiveLabel = new Label("" + game.db.userInfo.cupCount, new Label.LabelStyle(game.font56, Color.WHITE));
     }
 
-    premiumIdleAnimation =(Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("premium-idle"));
+    premiumIdleAnimation = game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("premium-idle"));
     fadeTableTokenAnimatedImageTable = new Table();
     if (game.db.userInfo.premium != 1) { // premium not active
-      tokenUpAnimation = (Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("token-up"));
-      tokenActionAnimation =(Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("token-action"));
-      tokenIdleAnimation = (Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("token-idle"));
+      tokenUpAnimation = game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("token-up"));
+      tokenActionAnimation = game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("token-action"));
+      tokenIdleAnimation = game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("token-idle"));
       tokenAnimatedImage = new AnimatedImage(tokenIdleAnimation, true);
       tokenAnimatedImage.addListener(new InputListener() {
         public boolean touchDown (InputEvent event,float x,float y, int button,int pointer){
@@ -205,12 +205,12 @@ public class MapInfoBar implements Disposable {
         }
       });
 
-      fadeTableTokenClaimAnimation = (Animation)game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("token-image-claim" + game.adTokens));
-      fadeTableFreeTokenIdleAnimation = (Animation)game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("free-token-image-idle"+ game.tutorialTokens));
-      fadeTableTokenIdleAnimation = (Animation)game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("token-image-idle" + game.tutorialTokens));
-      fadeTableFreeTokenClaimAnimation = (Animation)game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("token-image-claim" + game.tutorialTokens));
-      fadeTableBundleTokenClaimAnimation = (Animation)game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("token-image-claim" + game.bundleTokens));
-      fadeTablePremiumClaimAnimation = (Animation)game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("premium-image-claim"));
+      fadeTableTokenClaimAnimation = game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("token-image-claim" + game.adTokens));
+      fadeTableFreeTokenIdleAnimation = game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("free-token-image-idle"+ game.tutorialTokens));
+      fadeTableTokenIdleAnimation = game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("token-image-idle" + game.tutorialTokens));
+      fadeTableFreeTokenClaimAnimation = game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("token-image-claim" + game.tutorialTokens));
+      fadeTableBundleTokenClaimAnimation = game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("token-image-claim" + game.bundleTokens));
+      fadeTablePremiumClaimAnimation = game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("premium-image-claim"));
       if(game.db.userInfo.tokenFromLvl == 0) {
         fadeTableTokenAnimatedImage = new AnimatedImage(fadeTableFreeTokenIdleAnimation, true);
         fadeTableTokenClaimAnimatedImage = new AnimatedImage(fadeTableFreeTokenClaimAnimation, false);
@@ -228,8 +228,8 @@ public class MapInfoBar implements Disposable {
     }
 
     // settings button
-    settingsButtonAnimation = new ButtonAnimation((Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-settings-action")));
-    final ButtonAnimation settingsButtonIdle = new ButtonAnimation((Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-settings-idle")));
+    settingsButtonAnimation = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-settings-action")));
+    final ButtonAnimation settingsButtonIdle = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-settings-idle")));
     final ImageButton.ImageButtonStyle settingsButtonsStyle = new ImageButton.ImageButtonStyle();
     settingsButtonsStyle.up = settingsButtonIdle;
     settingsButtonsStyle.down = settingsButtonAnimation;
@@ -277,8 +277,8 @@ public class MapInfoBar implements Disposable {
       openURI = game.iosStoreLink;
     }
     if (openURI != "" && game.db.userInfo.goToReview == 0) {
-      reviewButtonAnimation = new ButtonAnimation((Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-review-action")));
-      reviewBtnUp = new ButtonAnimation((Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-review-idle")));
+      reviewButtonAnimation = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-review-action")));
+      reviewBtnUp = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-review-idle")));
       ImageButton.ImageButtonStyle reviewBtnStyle = new ImageButton.ImageButtonStyle();
       reviewBtnStyle.up = reviewBtnUp;
       reviewBtnStyle.down = reviewButtonAnimation;
@@ -310,8 +310,8 @@ public class MapInfoBar implements Disposable {
       fadeTableInnerTableReview.row().padTop(80 / game.SCREEN_SCALE);
       fadeTableInnerTableReview.add(reviewBtn).expandX();
     }
-    infoButtonAnimation = new ButtonAnimation((Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-info-action")));
-    final ButtonAnimation infoButtonIdle = new ButtonAnimation((Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-info-idle")));
+    infoButtonAnimation = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-info-action")));
+    final ButtonAnimation infoButtonIdle = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-info-idle")));
     final ImageButton.ImageButtonStyle infoButtonsStyle = new ImageButton.ImageButtonStyle();
     infoButtonsStyle.up = infoButtonIdle;
     infoButtonsStyle.down = infoButtonAnimation;
@@ -335,7 +335,7 @@ public class MapInfoBar implements Disposable {
     });
 
     // gallery button
-    galleryButtonAnimation = new ButtonAnimation((Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-gallery-action")));
+    galleryButtonAnimation = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-gallery-action")));
     boolean newAvailable = false;
     // The gallery button shows its looping active animation when any gallery image is still
     // unopened, i.e. open == 0.
@@ -346,13 +346,13 @@ public class MapInfoBar implements Disposable {
     }
     int galleryButtonPadRight = 20;
     if (newAvailable) {
-      galleryButtonIdle = (Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-gallery-active-idle"));
+      galleryButtonIdle = game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-gallery-active-idle"));
       galleryButtonIdle.setPlayMode(Animation.PlayMode.LOOP);
     } else {
-      galleryButtonIdle = (Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-gallery-idle"));
+      galleryButtonIdle = game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-gallery-idle"));
     }
     if (game.mapBonusGoalAction) {
-      galleryButtonAction = (Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-gallery-new"));
+      galleryButtonAction = game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-gallery-new"));
       galleryButtonAnimationIdle = new ButtonAnimation(galleryButtonAction);
       // While the "new" gallery animation plays, the negative padding pulls the settings button
       // closer. update restores 20 when the animation ends.
@@ -498,8 +498,8 @@ public class MapInfoBar implements Disposable {
     fadeTableTokenLabelTitle = new Label((game.db.userInfo.tokenFromLvl == 0) ? ("Robo tokens unlocked") : ("Get more Robo tokens!"), new Label.LabelStyle(game.font96, Color.WHITE));
 
     //close button under title
-    closeButtonAnimation = new ButtonAnimation((Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-close-action")));
-    final ButtonAnimation closeBtnIdle = new ButtonAnimation((Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-close-idle")));
+    closeButtonAnimation = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-close-action")));
+    final ButtonAnimation closeBtnIdle = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-close-idle")));
     final ImageButton.ImageButtonStyle closeButtonsStyle = new ImageButton.ImageButtonStyle();
     closeButtonsStyle.up = closeBtnIdle;
     closeButtonsStyle.down = closeButtonAnimation;
@@ -527,8 +527,8 @@ public class MapInfoBar implements Disposable {
     if (game.db.userInfo.premium != 1) {
       TextureRegionDrawable buttonWhite =new TextureRegionDrawable(game.microtransactionsButtonWhite);
       //watch button
-      watchButtonAnimation = new ButtonAnimation((Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-watch-action")));
-      ButtonAnimation watchButtonIdle = new ButtonAnimation((Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-watch-idle")));
+      watchButtonAnimation = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-watch-action")));
+      ButtonAnimation watchButtonIdle = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-watch-idle")));
       ImageButton.ImageButtonStyle watchButtonStyle = new ImageButton.ImageButtonStyle();
       watchButtonStyle.up = watchButtonIdle;
       watchButtonStyle.down = watchButtonAnimation;
@@ -568,8 +568,8 @@ public class MapInfoBar implements Disposable {
       microtransactionsWatchTable.add(game.microtransactionsWatchAdImage);
       microtransactionsWatchTable.add(watchImg).padTop(560 / game.SCREEN_SCALE).padLeft(-550 / game.SCREEN_SCALE);
       //bundle
-      buyTokenBundleButtonAnimation = new ButtonAnimation((Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-buy-action")));
-      ButtonAnimation buyBundleButtonIdle = new ButtonAnimation((Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-buy-idle")));
+      buyTokenBundleButtonAnimation = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-buy-action")));
+      ButtonAnimation buyBundleButtonIdle = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-buy-idle")));
       ImageButton.ImageButtonStyle buyBundleButtonStyle = new ImageButton.ImageButtonStyle();
       buyBundleButtonStyle.up = buyBundleButtonIdle;
       buyBundleButtonStyle.down = buyTokenBundleButtonAnimation;
@@ -635,8 +635,8 @@ public class MapInfoBar implements Disposable {
       microtransactionsBundleTable.add(microtransactionsBundleButtonTable).padTop(624 / game.SCREEN_SCALE).padLeft(-552 / game.SCREEN_SCALE);
 
       //premium
-      buyButtonAnimation = new ButtonAnimation((Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-buy-action")));
-      ButtonAnimation buyButtonIdle = new ButtonAnimation((Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-buy-idle")));
+      buyButtonAnimation = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-buy-action")));
+      ButtonAnimation buyButtonIdle = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-buy-idle")));
       ImageButton.ImageButtonStyle buyButtonStyle = new ImageButton.ImageButtonStyle();
       buyButtonStyle.up = buyButtonIdle;
       buyButtonStyle.down = buyButtonAnimation;
@@ -723,14 +723,14 @@ public class MapInfoBar implements Disposable {
       fadeTableInnerTableShop.add(microtransactionsWatchTable).expandX().left();
 
       //fade table inner buttons
-      claimButtonAnimation = new ButtonAnimation((Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-claim-action")));
-      claimBtnUp = new ButtonAnimation((Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-claim-idle")));
+      claimButtonAnimation = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-claim-action")));
+      claimBtnUp = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-claim-idle")));
       // The claim button is created before it is needed so that a claim view can be shown at any
       // time. createClaimBtn is called again for each claim because the button removes its own
       // listener after one tap.
       createClaimBtn();
-      getButtonAnimation = new ButtonAnimation((Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-get-action")));
-      watchBtnUp = new ButtonAnimation((Animation) game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-get-idle")));
+      getButtonAnimation = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-get-action")));
+      watchBtnUp = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-get-idle")));
       createWatchBtn();
 
       //label
