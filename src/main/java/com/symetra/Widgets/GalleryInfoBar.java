@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
@@ -88,7 +89,7 @@ public class GalleryInfoBar implements Disposable {
         labelStyle = new Label.LabelStyle(game.font56, Color.WHITE);
         progressLabel = new Label( progress+"%", labelStyle);
         // Centres the text inside the label's 120-unit-wide cell.
-        progressLabel.setAlignment(1, 1);
+        progressLabel.setAlignment(Align.center, Align.center);
         Table labelTable = new Table();
         labelTable.add(progressLabel).right().width(120/Shiftboy.SCREEN_SCALE);
 

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -1117,7 +1118,7 @@ public class MapInfoBar implements Disposable {
     });
     // It bounces up and down twice by 20 units, 0.04 seconds per move, then pauses 1.5 seconds,
     // and repeats without end.
-    watchBtn.addAction(Actions.sequence(Actions.repeat(-1, Actions.sequence(
+    watchBtn.addAction(Actions.sequence(Actions.repeat(RepeatAction.FOREVER, Actions.sequence(
         Actions.moveBy(0f, 20, 0.04f),Actions.moveBy(0f, -20, 0.04f),
         Actions.moveBy(0f, 20, 0.04f),Actions.moveBy(0f, -20, 0.04f),Actions.delay(1.5f)))));
   }

@@ -221,9 +221,8 @@ public class PauseRightMenu {
         buttonTable.add(mapBtn).size(236/Shiftboy.SCREEN_SCALE, 226/Shiftboy.SCREEN_SCALE).pad(10/Shiftboy.SCREEN_SCALE);
 
         innerTable = new Table();
-        // 10 is Align.top (2) plus Align.left (8), so contents sit in the top-left corner of the
-        // frame.
-        innerTable.align(10);
+        // Contents sit in the top-left corner of the frame.
+        innerTable.align(Align.topLeft);
         innerTable.padLeft(45/Shiftboy.SCREEN_SCALE);
         innerTable.padTop(45/Shiftboy.SCREEN_SCALE);
         innerTable.setBackground(new TextureRegionDrawable(new TextureRegion((Texture) game.getAssetManager().get(game.assetsGraphicDir +"ui/rightmenu/UIFrame.png"))));
@@ -284,9 +283,8 @@ public class PauseRightMenu {
         Animation animation = _game.animationsManager.animations.getTiledAnimation(_game.animationsManager.animations.getAnimationId("intro-action"));
         startAnimatedImage = new AnimatedImage(animation, false);
         startAnimatedImage.active=false;
-        // Alignment 1 is Align.center, so the image's centre sits at the centre of the world size
-        // known at construction.
-        startAnimatedImage.setPosition(viewport.getWorldWidth()/2, viewport.getWorldHeight()/2, 1);
+        // The image's centre sits at the centre of the world size known at construction.
+        startAnimatedImage.setPosition(viewport.getWorldWidth()/2, viewport.getWorldHeight()/2, Align.center);
         stage.addActor(startAnimatedImage);
 
         stage.addActor(designTable);
