@@ -508,7 +508,7 @@ public class SettingsRightMenu {
         Table topTable = new Table();
 
         topTable.add(game.rightMenuTitleBarLeftImage2).expandX().right();
-        topTable.add(new Label("SETTINGS", new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.font96, Color.WHITE))).padLeft(20/Shiftboy.SCREEN_SCALE).padRight(20/Shiftboy.SCREEN_SCALE);
+        topTable.add(new Label("SETTINGS", new Label.LabelStyle(game.font96, Color.WHITE))).padLeft(20/Shiftboy.SCREEN_SCALE).padRight(20/Shiftboy.SCREEN_SCALE);
         topTable.add(game.rightMenuTitleBarRightImage2).expandX().left();
 
         btnRowTable = new Table().padTop(10/Shiftboy.SCREEN_SCALE);
@@ -518,9 +518,9 @@ public class SettingsRightMenu {
         btnRowInnerTable.add(controlsBtn).size(236/Shiftboy.SCREEN_SCALE,226/Shiftboy.SCREEN_SCALE).pad(5/Shiftboy.SCREEN_SCALE);
 
         btnRowInnerTable.row();
-        btnRowInnerTable.add(new Label("soundtrack", new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.font34, Color.WHITE))).center();
-        btnRowInnerTable.add(new Label("effects", new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.font34, Color.WHITE))).center();
-        btnRowInnerTable.add(new Label("controls", new com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle(game.font34, Color.WHITE))).center();
+        btnRowInnerTable.add(new Label("soundtrack", new Label.LabelStyle(game.font34, Color.WHITE))).center();
+        btnRowInnerTable.add(new Label("effects", new Label.LabelStyle(game.font34, Color.WHITE))).center();
+        btnRowInnerTable.add(new Label("controls", new Label.LabelStyle(game.font34, Color.WHITE))).center();
 
         btnRowInnerTable.row();
         btnRowInnerTable.add(accountBtn).colspan(3).center().pad(20/Shiftboy.SCREEN_SCALE);
@@ -537,7 +537,7 @@ public class SettingsRightMenu {
         } else {
             // The empty cell keeps the account view about the same height when the delete-data
             // button is missing.
-            btnRowInnerAccountTable.add().padTop(300/Shiftboy.SCREEN_SCALE).colspan(3).center();;
+            btnRowInnerAccountTable.add().padTop(300/Shiftboy.SCREEN_SCALE).colspan(3).center();
         }
 
         btnRowTable.add(btnRowInnerTable).expandX();
@@ -675,8 +675,8 @@ public class SettingsRightMenu {
 
         ButtonAnimation animationUpOn = controlsBtnUpRight;
 
-        // Exactly 2 shows the left icon. Any other value shows right, which matches the toggle
-        // that maps everything except 1 to... 1 → 2.
+        // Exactly 2 shows the left icon. Any other value shows right, while the toggle turns 1
+        // into 2 and any other value into 1.
         if (game.db.userInfo.controls == 2) {
             animationUpOn = controlsBtnUpLeft;
         }
