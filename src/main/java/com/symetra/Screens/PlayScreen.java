@@ -776,7 +776,7 @@ public class PlayScreen implements Screen {
                                 //Switch the hero fixtures' collision categories
                                 Fixture fx = hero.body.getFixtureList().get(0);
                                 Filter f = fx.getFilterData();
-                                f.categoryBits = 0;
+                                f.categoryBits = Shiftboy.NO_COLLISION;
                                 fx.setFilterData(f);
                                 fx = hero.body.getFixtureList().get(1);
                                 f = fx.getFilterData();
@@ -784,7 +784,7 @@ public class PlayScreen implements Screen {
                                 fx.setFilterData(f);
                                 fx = hero.body.getFixtureList().get(2);
                                 f = fx.getFilterData();
-                                f.categoryBits = 0;
+                                f.categoryBits = Shiftboy.NO_COLLISION;
                                 fx.setFilterData(f);
                                 fx = hero.body.getFixtureList().get(3);
                                 f = fx.getFilterData();
