@@ -139,13 +139,13 @@ public class InfoBar implements Disposable {
         barTable.setFillParent(true);
 
         bitmapFont = new BitmapFont();
-        String purchasemanager = "";
-        fpsLabel = new Label(purchasemanager, new Label.LabelStyle(bitmapFont, Color.WHITE));
+        String labelText = "";
+        fpsLabel = new Label(labelText, new Label.LabelStyle(bitmapFont, Color.WHITE));
         // Scales the default font to the square size. For example SQUARE_SIZE 32 gives a scale of
         // 2.
         fpsLabel.setFontScale(Shiftboy.SQUARE_SIZE/16.0f);
 
-        distanceLabel = new Label(purchasemanager, new Label.LabelStyle(bitmapFont, Color.WHITE));
+        distanceLabel = new Label(labelText, new Label.LabelStyle(bitmapFont, Color.WHITE));
         distanceLabel.setFontScale(Shiftboy.SQUARE_SIZE/16.0f);
 
         hpBarIdleAnimation = playScreen.getLevelCreator().getTiledAnimation(playScreen.getLevelCreator().getAnimationId("hp bar idle"));
@@ -174,8 +174,8 @@ public class InfoBar implements Disposable {
         tokenDownPremiumAnimation = playScreen.getLevelCreator().getTiledAnimation(playScreen.getLevelCreator().getAnimationId("premium-level-down"));
         if(game.db.userInfo.premium != 1) {
             // Counts above 999 show "999+". For example 1200 shows "999+".
-            purchasemanager = tokenCount > 999 ? "999+" : ((int) tokenCount)+"";
-            tokenLabel = new Label("" + purchasemanager, new Label.LabelStyle(game.font66, Color.WHITE));
+            labelText = tokenCount > 999 ? "999+" : ((int) tokenCount)+"";
+            tokenLabel = new Label("" + labelText, new Label.LabelStyle(game.font66, Color.WHITE));
             tokenLabel.setAlignment(Align.center,Align.center);
             tokenIdleAnimation = playScreen.getLevelCreator().getTiledAnimation(playScreen.getLevelCreator().getAnimationId("token-level-idle"));
             tokenUpAnimation = playScreen.getLevelCreator().getTiledAnimation(playScreen.getLevelCreator().getAnimationId("token-level-up"));
@@ -329,40 +329,40 @@ public class InfoBar implements Disposable {
             });
             Table bundleTokenTable = new Table();
             bundleTokenTable.add(game.microtransactionsTokenBundleImage);
-            purchasemanager = Shiftboy.purchaseManagerBundlePrice;
+            labelText = Shiftboy.purchaseManagerBundlePrice;
             // Store price strings longer than four characters are rebuilt as symbol, space and
             // number. Commas become dots and only the first dot is kept as the decimal point;
             // later dots are dropped. For example "€4,99" becomes "€4.99", then "€ 4.99". Shorter
             // strings are shown as they are.
             if (Shiftboy.purchaseManagerBundlePrice.length() > 4) {
-                purchasemanager = purchasemanager.replaceAll(",", ".");
-                String[] splitNumber = purchasemanager.split("\\.");
+                labelText = labelText.replaceAll(",", ".");
+                String[] splitNumber = labelText.split("\\.");
                 if (splitNumber.length > 1) {
                     // The first dot is swapped for a marker word so that the next replaceAll,
                     // which strips every remaining dot, leaves it alone. The marker is then turned
                     // back into a dot. The marker must not occur in a real price string.
-                    purchasemanager = purchasemanager.replaceFirst("\\.", "shiftboy");
-                    purchasemanager = purchasemanager.replaceAll("\\.", "");
-                    purchasemanager = purchasemanager.replaceAll("shiftboy", ".");
+                    labelText = labelText.replaceFirst("\\.", "shiftboy");
+                    labelText = labelText.replaceAll("\\.", "");
+                    labelText = labelText.replaceAll("shiftboy", ".");
                 }
                 // Everything that is not a digit or dot counts as the currency symbol, wherever it
                 // sits in the string. Both symbols and spaces end up before the number.
-                String currencySymbol = purchasemanager.replaceAll("[0-9.]", "");
-                String number = purchasemanager.replaceAll("[^0-9.]", "");
-                purchasemanager = currencySymbol + " ";
+                String currencySymbol = labelText.replaceAll("[0-9.]", "");
+                String number = labelText.replaceAll("[^0-9.]", "");
+                labelText = currencySymbol + " ";
                 Float numberFloat = 0f;
                 // If the digits do not parse, the label shows the symbol followed by "0.0".
                 try {
                     numberFloat = Float.parseFloat(number);
                 } catch (NumberFormatException ignored) {
                 }
-                purchasemanager += numberFloat;
+                labelText += numberFloat;
             }
             Table bundleTokenLabelTable = new Table();
             bundleTokenLabelTable.setBackground(tokenClaimBackground);
             bundleTokenLabelTable.add(buyButtonBundle);
             bundleTokenLabelTable.row();
-            bundleTokenLabelTable.add(new Label(purchasemanager, new Label.LabelStyle(game.font56UTF, Color.BLACK))).padTop(-4.0f / Shiftboy.SCREEN_SCALE).center();
+            bundleTokenLabelTable.add(new Label(labelText, new Label.LabelStyle(game.font56UTF, Color.BLACK))).padTop(-4.0f / Shiftboy.SCREEN_SCALE).center();
             bundleTokenTable.add(bundleTokenLabelTable).padTop(624.0f / Shiftboy.SCREEN_SCALE).padLeft(-552.0f / Shiftboy.SCREEN_SCALE);
             buyButtonAnimation = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-buy-action")));
             ButtonAnimation buttonBuy = new ButtonAnimation(game.animationsManager.animations.getTiledAnimation(game.animationsManager.animations.getAnimationId("button-buy-idle")));
@@ -409,30 +409,30 @@ public class InfoBar implements Disposable {
             }
             Float originalPrice = 0f;
             String currencyPrefix = "";
-            purchasemanager = Shiftboy.purchaseManagerPremiumPrice;
+            labelText = Shiftboy.purchaseManagerPremiumPrice;
             if (Shiftboy.purchaseManagerPremiumPrice.length() > 4) {
-                purchasemanager = purchasemanager.replaceAll(",", ".");
-                String[] splitNumber = purchasemanager.split("\\.");
+                labelText = labelText.replaceAll(",", ".");
+                String[] splitNumber = labelText.split("\\.");
                 if (splitNumber.length > 1) {
-                    purchasemanager = purchasemanager.replaceFirst("\\.", "shiftboy");
-                    purchasemanager = purchasemanager.replaceAll("\\.", "");
-                    purchasemanager = purchasemanager.replaceAll("shiftboy", ".");
+                    labelText = labelText.replaceFirst("\\.", "shiftboy");
+                    labelText = labelText.replaceAll("\\.", "");
+                    labelText = labelText.replaceAll("shiftboy", ".");
                 }
-                String currencySymbol = purchasemanager.replaceAll("[0-9.]", "");
-                String number = purchasemanager.replaceAll("[^0-9.]", "");
-                purchasemanager = currencySymbol + " ";
-                currencyPrefix = purchasemanager;
+                String currencySymbol = labelText.replaceAll("[0-9.]", "");
+                String number = labelText.replaceAll("[^0-9.]", "");
+                labelText = currencySymbol + " ";
+                currencyPrefix = labelText;
                 Float numberFloat = 0f;
                 try {
                     numberFloat = Float.parseFloat(number);
                 } catch (NumberFormatException ignored) {
                 }
                 originalPrice = numberFloat;
-                purchasemanager += numberFloat;
+                labelText += numberFloat;
             }
             premiumLabelTable.add(buyButton);
             premiumLabelTable.row();
-            premiumLabelTable.add(new Label(purchasemanager, new Label.LabelStyle(game.font56UTF, Color.BLACK))).height(56.0f / Shiftboy.SCREEN_SCALE).center();
+            premiumLabelTable.add(new Label(labelText, new Label.LabelStyle(game.font56UTF, Color.BLACK))).height(56.0f / Shiftboy.SCREEN_SCALE).center();
             if (game.premiumIsDiscountedPercent > 0) {
                 if(Shiftboy.purchaseManagerPremiumPrice.length() > 4) {
                     premiumLabelTable.row();
@@ -442,8 +442,8 @@ public class InfoBar implements Disposable {
                     // For example 4.99 × 2 gives "9.98". It is shown only when the price string
                     // was long enough to be parsed. Otherwise currencyPrefix and originalPrice
                     // stay at their empty and zero defaults.
-                    purchasemanager = String.format("%.2f",originalPrice * game.premiumIsDiscountedPercent);
-                    newText += purchasemanager;
+                    labelText = String.format("%.2f",originalPrice * game.premiumIsDiscountedPercent);
+                    newText += labelText;
                     Label.LabelStyle labelStyle = new Label.LabelStyle(game.font34UTF, game.errorColor);
                     StrikethroughLabel strikethroughLabel  = new StrikethroughLabel(newText, labelStyle);
                     strikethroughLabel.setLineColor(game.errorColor);
